@@ -1,0 +1,71 @@
+package com.drasavik.lib_parser.service;
+
+import com.drasavik.ui.CollectionUtils;
+import com.drasavik.ui.EventPoster;
+import com.drasavik.ui.Logger;
+import com.drasavik.ui.ParseEvent;
+import com.drasavik.ui.ParseResult;
+import com.drasavik.ui.ParserHelper;
+import com.drasavik.ui.ResourceEntity;
+import com.drasavik.ui.ResourceSaver;
+import com.drasavik.ui.StatusChecker;
+import com.drasavik.ui.cp0;
+import com.drasavik.ui.ua1;
+import com.drasavik.ui.um3;
+
+import java.util.List;
+
+/**
+ * Parses one URL and saves its valid resources. stopSelf(startId) stops the service only when this
+ * is the most recent start request, so overlapping tasks do not end each other.
+ */
+final class ParseUrlTask extends ua1 implements cp0 {
+    final String url;
+    final CoreParseUrlService service;
+    final int startId;
+
+    public final void parseUrl() {
+        // The service is stopped on every path, including failures
+        try {
+            try {
+                ParseResult result = ParserHelper.parseByVid$default(ParserHelper.Companion, this.url, false, 2, null);
+                // A null result or an unsuccessful status posts no event at all.
+                if (result != null && StatusChecker.Companion.isSuccess(result.getStatus())) {
+                    List<ResourceEntity> resources = result.getResources();
+                    if (resources != null) {
+                        for (ResourceEntity resourceEntity : resources) {
+                            if (ParserHelper.Companion.isValid(resourceEntity)) {
+                                ResourceSaver.save(resourceEntity, resourceEntity.getFileName());
+                            }
+                        }
+                    }
+                    // Success means the resource list was non-empty, even if none of its entries
+                    // passed isValid and were saved.
+                    EventPoster.post(new ParseEvent(!CollectionUtils.isNullOrEmpty(resources), this.url));
+                }
+            } catch (Throwable th) {
+                // Any failure in parsing or saving becomes a failure event. The outer catch is
+                // reached only if logging or posting throws, and it rethrows after stopSelf.
+                Logger.e("parsingByVid", th);
+                EventPoster.post(new ParseEvent(false, this.url));
+            }
+        } catch (Throwable th2) {
+            this.service.stopSelf(this.startId);
+            throw th2;
+        }
+        this.service.stopSelf(this.startId);
+    }
+
+    ParseUrlTask(String str, CoreParseUrlService coreParseUrlService, int i) {
+        super(0);
+        this.url = str;
+        this.service = coreParseUrlService;
+        this.startId = i;
+    }
+
+    @Override
+    public Object OooO0O0() {
+        parseUrl();
+        return um3.OooO00o;
+    }
+}
