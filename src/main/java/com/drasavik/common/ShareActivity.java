@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.content.OooO00o;
+import androidx.core.content.ContextCompat;
 
 import com.drasavik.ui.ActivityMonitor;
 import com.drasavik.ui.ActivityRegistry;
@@ -12,10 +12,10 @@ import com.drasavik.ui.Analytics;
 import com.drasavik.ui.AppSettings;
 import com.drasavik.ui.BaseActivity;
 import com.drasavik.ui.DeviceInfo;
-import com.drasavik.ui.DownloadRecord;
+import com.drasavik.ui.DownloadCenter;
 import com.drasavik.ui.MainApplication;
-import com.drasavik.ui.ParsedUrl;
-import com.drasavik.ui.UrlParser;
+import com.drasavik.ui.ParseRequest;
+import com.drasavik.ui.ParserTask;
 
 /**
  * Entry point for shared text. It stores a download record when the text is a supported URL, then
@@ -34,20 +34,20 @@ public final class ShareActivity extends BaseActivity {
         // another screen.
         if (intent != null && TextUtils.equals("android.intent.action.SEND", intent.getAction()) && TextUtils.equals("text/plain", intent.getType())) {
             String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
-            // The $default helpers replace the flag argument with its default value.
-            if (!TextUtils.isEmpty(stringExtra) && UrlParser.isSupportedUrl$default(UrlParser.INSTANCE, stringExtra, false, 2, null)) {
+            // The flag is false: http and https links are both taken.
+            if (!TextUtils.isEmpty(stringExtra) && DownloadCenter.INSTANCE.isSupportedUrl(stringExtra, false)) {
                 // A supported URL can still parse to null; in that case nothing is saved or
                 // logged.
-                ParsedUrl parseUrl = UrlParser.parseUrl$default(UrlParser.INSTANCE, stringExtra, false, 2, null);
+                ParserTask parseUrl = DownloadCenter.INSTANCE.findParser(stringExtra);
                 if (parseUrl != null) {
-                    DownloadRecord downloadRecord = new DownloadRecord();
-                    downloadRecord.setCreatedAt(System.currentTimeMillis());
-                    downloadRecord.setTitle(parseUrl.getTitle());
-                    downloadRecord.setThumbnail(OooO00o.OooO0OO(MainApplication.Companion.getAppContext(), parseUrl.getIconResId()));
-                    downloadRecord.setUrl(stringExtra);
-                    UrlParser.INSTANCE.save(parseUrl, downloadRecord);
+                    ParseRequest downloadRecord = new ParseRequest();
+                    downloadRecord.setCreateTime(System.currentTimeMillis());
+                    downloadRecord.setPlatform(parseUrl.getPlatformName());
+                    downloadRecord.setIcon(ContextCompat.getDrawable(MainApplication.Companion.getAppContext(), parseUrl.getIconRes()));
+                    downloadRecord.setSourceUrl(stringExtra);
+                    DownloadCenter.INSTANCE.startParse(parseUrl, downloadRecord);
                     // The event is logged only after a record has been saved.
-                    Analytics.logEvent$default("url_by_share", null, 2, null);
+                    Analytics.logEvent("url_by_share", null);
                 }
             }
             // The main activity opens even for empty or unsupported text, so the target_url extra

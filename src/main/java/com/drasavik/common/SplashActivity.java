@@ -11,16 +11,16 @@ import android.widget.ProgressBar;
 import com.drasavik.ui.ActivityMonitor;
 import com.drasavik.ui.ActivityRegistry;
 import com.drasavik.ui.AppConfig;
-import com.drasavik.ui.DefaultConstructorMarker;
-import com.drasavik.ui.EventBus;
-import com.drasavik.ui.LambdaBase;
-import com.drasavik.ui.Lazy;
-import com.drasavik.ui.LazyUtils;
-import com.drasavik.ui.Provider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 import com.drasavik.ui.SplashAdEvent;
 import com.drasavik.ui.SplashAdManager;
 import com.drasavik.ui.SplashBinding;
-import com.drasavik.ui.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.drasavik.lib_base.ad.SplashNativeAd;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,9 +39,9 @@ public final class SplashActivity extends Activity {
     /**
      * The timer is built lazily on first use, so the configured timeout is read at that moment.
      */
-    private final Lazy timer$delegate = LazyUtils.lazy(new TimerFactory());
+    private final Lazy timer$delegate = LazyKt.lazy(new TimerFactory());
 
-    private final class TimerFactory extends LambdaBase<SplashTimer> implements Provider<SplashTimer> {
+    private final class TimerFactory extends Lambda<SplashTimer> implements Function0<SplashTimer> {
         TimerFactory() {
             super(0);
         }
@@ -109,7 +109,7 @@ public final class SplashActivity extends Activity {
     private final void startSplashTimer() {
         // If a splash is not allowed now, the timer is skipped and the main activity opens
         // directly.
-        if (SplashAdManager.canShowSplash$default(SplashAdManager.INSTANCE, 0, 1, null)) {
+        if (SplashAdManager.INSTANCE.canShowSplash(0)) {
             getTimer().start();
         } else {
             finishSplash();
@@ -120,7 +120,7 @@ public final class SplashActivity extends Activity {
         // The main activity starts and this one finishes before the ad is requested.
         finishSplash();
         if (z) {
-            SplashNativeAd.Companion.showSplashIfNeeded(this);
+            SplashNativeAd.INSTANCE.showSplashIfNeeded(this);
         } else {
             SplashAdManager.INSTANCE.showSplashAd(this);
         }

@@ -7,7 +7,7 @@ import com.drasavik.ui.ActivityRegistry;
 import com.drasavik.ui.AdIdUtils;
 import com.drasavik.ui.AppAdConfig;
 import com.drasavik.ui.AppSettings;
-import com.drasavik.ui.Bootstrap;
+import androidx.multidex.MultiDex;
 import com.drasavik.ui.BrowserApp;
 import com.drasavik.ui.DiffBusinessService;
 import com.drasavik.ui.DynamicFeatureManager;
@@ -53,7 +53,7 @@ public final class FBApp extends MainApplication {
         super.attachBaseContext(context);
         // attachBaseContext runs before content providers and Application.onCreate, so everything
         // set below is ready before any component starts.
-        Bootstrap.install(this);
+        MultiDex.install(this);
         AppAdConfig.setPackageName("com.sampleworks.facebook.video.downloader");
         AppAdConfig.setVersionCode(659);
         AppAdConfig.setVersionName("6.5.9");

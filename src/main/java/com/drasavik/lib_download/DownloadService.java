@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.drasavik.ui.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.drasavik.ui.DownloadTaskManager;
 import com.drasavik.ui.Logger;
 import com.drasavik.ui.ServiceEventReporter;

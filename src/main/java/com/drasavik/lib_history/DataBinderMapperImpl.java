@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.drasavik.ui.av;
-import com.drasavik.ui.bv;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import com.drasavik.ui.BR;
 import com.drasavik.ui.FragmentDownloadingBinding;
 import com.drasavik.ui.FragmentDownloadingContainerBinding;
@@ -22,7 +22,7 @@ import java.util.List;
  * Resolves a layout id to a binding for the six layouts of this module. Ids it does not know give
  * null.
  */
-public class DataBinderMapperImpl extends av {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_FRAGMENTDOWNLOADING = 1;
 
   private static final int LAYOUT_FRAGMENTDOWNLOADINGCONTAINER = 2;
@@ -51,7 +51,7 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public ViewDataBinding OooO0O0(bv component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     // Ids from outside this module fall through to null.
     if(localizedLayoutId > 0) {
@@ -106,7 +106,7 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public ViewDataBinding OooO0OO(bv component, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
       int layoutId) {
     // With no views nothing can be bound, so this returns null before any lookup.
     if(views == null || views.length == 0) {
@@ -124,13 +124,49 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public List<av> OooO00o() {
+  public List<DataBinderMapper> collectDependencies() {
     // The capacity of 4 matches the four mappers added below.
-    List<av> result = new ArrayList<av>(4);
+    List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.drasavik.lib_base.DataBinderMapperImpl());
     result.add(new com.drasavik.lib_download.DataBinderMapperImpl());
     result.add(new com.drasavik.lib_parser.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(6);
+
+    static {
+      sKeys.put("layout/fragment_downloading_0", BR.fragment_downloading);
+      sKeys.put("layout/fragment_downloading_container_0", BR.fragment_downloading_container);
+      sKeys.put("layout/fragment_history2_0", BR.fragment_history2);
+      sKeys.put("layout/fragment_history_container2_0", BR.fragment_history_container2);
+      sKeys.put("layout/item_media_download2_0", BR.item_media_download2);
+      sKeys.put("layout/item_parsing2_0", BR.item_parsing2);
+    }
   }
 }

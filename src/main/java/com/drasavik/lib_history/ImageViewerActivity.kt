@@ -15,9 +15,9 @@ import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.github.clans.fab.FloatingActionButton
 import com.drasavik.ui.BaseActivity
-import com.drasavik.ui.BitmapTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.drasavik.ui.DpUtil
-import com.drasavik.ui.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.drasavik.ui.FileUtils
 import com.drasavik.ui.IoUtils
 import com.drasavik.ui.Logger
@@ -81,7 +81,7 @@ class ImageViewerActivity : BaseActivity() {
         Glide.with(this)
             .asBitmap()
             .load(path)
-            .into(object : BitmapTarget(photoView) {
+            .into(object : BitmapImageViewTarget(photoView) {
                 override fun setResource(resource: Bitmap?) {
                     super.setResource(resource)
                     // The loaded bitmap is kept in the view tag so writeBitmapToFile can fall back
@@ -128,7 +128,7 @@ class ImageViewerActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Reports the position on every pause, not only when the activity finishes.
-        EventBus.post(PositionEvent(position))
+        EventBus.getDefault().post(PositionEvent(position))
     }
 
     private fun createSaveClickListener(file: File): View.OnClickListener =

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import com.drasavik.ui.BR2;
-import com.drasavik.ui.av;
-import com.drasavik.ui.bv;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import com.drasavik.ui.DialogResourceInjectDrawerBinding;
 import com.drasavik.ui.ItemResourceInjectBinding;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Resolves a layout id to a binding for the two layouts of this module. Ids it does not know give
  * null.
  */
-public class DataBinderMapperImpl extends av {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_DIALOGRESOURCEINJECTDRAWER = 1;
 
   private static final int LAYOUT_ITEMRESOURCEINJECT = 2;
@@ -34,7 +34,7 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public ViewDataBinding OooO0O0(bv component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
       final Object tag = view.getTag();
@@ -62,7 +62,7 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public ViewDataBinding OooO0OO(bv component, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
       int layoutId) {
     // With no views nothing can be bound, so this returns null.
     if(views == null || views.length == 0) {
@@ -79,12 +79,44 @@ public class DataBinderMapperImpl extends av {
   }
 
   @Override
-  public List<av> OooO00o() {
+  public List<DataBinderMapper> collectDependencies() {
     // The capacity of 3 matches the three mappers added below.
-    List<av> result = new ArrayList<av>(3);
+    List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.drasavik.lib_base.DataBinderMapperImpl());
     result.add(new com.drasavik.lib_download.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(2);
+
+    static {
+      sKeys.put("layout/dialog_resource_inject_drawer_0", BR2.dialog_resource_inject_drawer);
+      sKeys.put("layout/item_resource_inject_0", BR2.item_resource_inject);
+    }
   }
 }

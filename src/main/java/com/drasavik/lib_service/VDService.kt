@@ -7,28 +7,28 @@ import android.net.Uri
 import android.os.IBinder
 import android.text.TextUtils
 import android.widget.Toast
-import androidx.core.content.OooO00o
-import com.bumptech.glide.OooO0O0
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.drasavik.ui.ActivityRoutes
 import com.drasavik.ui.Analytics
-import com.drasavik.ui.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.drasavik.ui.BrowserImageEvent
 import com.drasavik.ui.BrowserMediaEvent
 import com.drasavik.ui.BrowserVideoEvent
 import com.drasavik.ui.DownloadAddedEvent
 import com.drasavik.ui.DownloadCenter
 import com.drasavik.ui.DownloadRecorder
-import com.drasavik.ui.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.drasavik.ui.FacebookParser
 import com.drasavik.ui.InstagramParser
 import com.drasavik.ui.MainApplication
-import com.drasavik.ui.Observable
+import io.reactivex.Observable
 import com.drasavik.ui.ParseRequest
 import com.drasavik.ui.PlatformConfig
 import com.drasavik.ui.ResourceEntity
-import com.drasavik.ui.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.drasavik.ui.ServiceStrings
-import com.drasavik.ui.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.drasavik.ui.UiThread
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
@@ -108,8 +108,7 @@ class VDService : Service() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewBrowserImage(image: BrowserImageEvent) {
         Observable.create<File> {
-            OooO0O0.OooOo00(MainApplication.application).OooOOO0()
-            throw NullPointerException()
+            it.onNext(Glide.with(MainApplication.application).downloadOnly().load(image.url).submit().get())
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->
@@ -161,7 +160,7 @@ class VDService : Service() {
                 // Creation time is wall-clock milliseconds.
                 downloadParam.setCreateTime(System.currentTimeMillis())
                 downloadParam.setPlatform(it.getPlatformName())
-                downloadParam.setIcon(OooO00o.OooO0OO(MainApplication.application, it.getIconRes()))
+                downloadParam.setIcon(ContextCompat.getDrawable(MainApplication.application, it.getIconRes()))
                 downloadParam.setSourceUrl(clipText)
 
                 g.startParse(it, downloadParam)

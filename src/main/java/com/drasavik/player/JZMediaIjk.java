@@ -2,12 +2,12 @@ package com.drasavik.player;
 
 import android.view.Surface;
 
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.Logger;
-import com.drasavik.ui.MediaInterface;
-import com.drasavik.ui.PlaybackController;
-import com.drasavik.ui.StringExt;
-import com.drasavik.ui.VideoController;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import kotlin.text.StringsKt;
+import cn.jzvd.JzvdMgr;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
-public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnVideoSizeChangedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener {
+public final class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnVideoSizeChangedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener {
     private final IjkMediaPlayer mediaPlayer = new IjkMediaPlayer();
     private IjkMediaPlayer player;
     private volatile boolean started;
@@ -24,53 +24,53 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
     private volatile boolean dataSourceSet;
 
     private static final void notifyBufferProgress(int percent) {
-        if (VideoController.getCurrentPlayer() != null) {
-            VideoController.getCurrentPlayer().setBufferProgress(percent);
+        if (JzvdMgr.getCurrentJzvd() != null) {
+            JzvdMgr.getCurrentJzvd().setBufferProgress(percent);
         }
     }
 
     private static final void notifyError(int what, int extra) {
-        if (VideoController.getCurrentPlayer() != null) {
-            VideoController.getCurrentPlayer().onError(what, extra);
+        if (JzvdMgr.getCurrentJzvd() != null) {
+            JzvdMgr.getCurrentJzvd().onError(what, extra);
         }
     }
 
     private static final void notifyCompletion() {
-        if (VideoController.getCurrentPlayer() != null) {
-            VideoController.getCurrentPlayer().onCompletion();
+        if (JzvdMgr.getCurrentJzvd() != null) {
+            JzvdMgr.getCurrentJzvd().onAutoCompletion();
         }
     }
 
     private static final void notifyInfo(int what, int extra) {
-        if (VideoController.getCurrentPlayer() != null) {
+        if (JzvdMgr.getCurrentJzvd() != null) {
             // Rendering-start is forwarded only while the current player's state is 1, 2 or 3.
             // Every other info code is passed through unchanged.
             if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                if (VideoController.getCurrentPlayer().state == 1 ||
-                        VideoController.getCurrentPlayer().state == 3 ||
-                        VideoController.getCurrentPlayer().state == 2) {
-                    VideoController.getCurrentPlayer().onRenderingStart();
+                if (JzvdMgr.getCurrentJzvd().currentState == 1 ||
+                        JzvdMgr.getCurrentJzvd().currentState == 3 ||
+                        JzvdMgr.getCurrentJzvd().currentState == 2) {
+                    JzvdMgr.getCurrentJzvd().onPrepared();
                 }
             } else {
-                VideoController.getCurrentPlayer().onInfo(what, extra);
+                JzvdMgr.getCurrentJzvd().onInfo(what, extra);
             }
         }
     }
 
     private static final void notifyVideoSizeChanged() {
-        if (VideoController.getCurrentPlayer() != null)
-            VideoController.getCurrentPlayer().onVideoSizeChanged();
+        if (JzvdMgr.getCurrentJzvd() != null)
+            JzvdMgr.getCurrentJzvd().onVideoSizeChanged();
     }
 
     private static final void notifySeekComplete() {
-        if (VideoController.getCurrentPlayer() != null)
-            VideoController.getCurrentPlayer().onSeekComplete();
+        if (JzvdMgr.getCurrentJzvd() != null)
+            JzvdMgr.getCurrentJzvd().onSeekComplete();
     }
 
 
     private static final void notifyAudioCompletion() {
-        if (VideoController.getCurrentPlayer() != null) {
-            VideoController.getCurrentPlayer().onRenderingStart();
+        if (JzvdMgr.getCurrentJzvd() != null) {
+            JzvdMgr.getCurrentJzvd().onPrepared();
         }
     }
 
@@ -87,16 +87,16 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
             player.start();
         }
 
-        String lowerUrl = dataSource.getCurrentUrl().toString().toLowerCase();
+        String lowerUrl = jzDataSource.getCurrentUrl().toString().toLowerCase();
         // for mp3 and wav sources, report the playing state directly
-        if (!StringExt.endsWith(lowerUrl, "mp3", false, 2, null)
-                && !StringExt.endsWith(lowerUrl, "wav", false, 2, null)) {
+        if (!StringsKt.endsWith(lowerUrl, "mp3", false)
+                && !StringsKt.endsWith(lowerUrl, "wav", false)) {
             return;
         }
 
         // Audio-only URLs (ending in mp3 or wav) get the rendering-start callback posted here
         // rather than waiting for the engine's info event.
-        PlaybackController.getInstance().handler.post(
+        JZMediaManager.instance().mainThreadHandler.post(
                 () -> notifyAudioCompletion()
         );
     }
@@ -197,7 +197,7 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
         try {
             Logger.Companion.debug("setDataSourceIfCan ijk");
             dataSourceSet = true;
-            player.setDataSource(dataSource.getCurrentUrl().toString());
+            player.setDataSource(jzDataSource.getCurrentUrl().toString());
             player.setAudioStreamType(3);
             player.setScreenOnWhilePlaying(true);
             player.prepareAsync();
@@ -224,19 +224,19 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
         // Engine callbacks are posted to the controller's handler rather than handled on the
         // engine's thread. The current player is looked up again when the posted task runs, so a
         // player that has since been cleared is skipped.
-        PlaybackController.getInstance().handler.post(() -> notifyBufferProgress(percent));
+        JZMediaManager.instance().mainThreadHandler.post(() -> notifyBufferProgress(percent));
     }
 
     @Override
     public void onCompletion(IMediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
-        PlaybackController.getInstance().handler.post(() -> notifyCompletion());
+        JZMediaManager.instance().mainThreadHandler.post(() -> notifyCompletion());
     }
 
     @Override
     public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
-        PlaybackController.getInstance().handler.post(() -> notifyError(what, extra));
+        JZMediaManager.instance().mainThreadHandler.post(() -> notifyError(what, extra));
         // Returning true marks the error as handled by this listener.
         return true;
     }
@@ -244,7 +244,7 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
     @Override
     public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
-        PlaybackController.getInstance().handler.post(() -> notifyInfo(what, extra));
+        JZMediaManager.instance().mainThreadHandler.post(() -> notifyInfo(what, extra));
         return false;
     }
 
@@ -262,7 +262,7 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
     @Override
     public void onSeekComplete(IMediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
-        PlaybackController.getInstance().handler.post(() -> notifySeekComplete());
+        JZMediaManager.instance().mainThreadHandler.post(() -> notifySeekComplete());
     }
 
     @Override
@@ -274,9 +274,9 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
         Intrinsics.checkNotNullParameter(iMediaPlayer, "iMediaPlayer");
         // The size is stored before the notification is posted, so the listener can read it when
         // it runs.
-        PlaybackController.getInstance().videoWidth = iMediaPlayer.getVideoWidth();
-        PlaybackController.getInstance().videoHeight = iMediaPlayer.getVideoHeight();
-        PlaybackController.getInstance().handler.post(
+        JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(
                 () -> notifyVideoSizeChanged()
         );
     }
@@ -301,6 +301,25 @@ public final class JZMediaIjk extends MediaInterface implements IMediaPlayer.OnP
     public void setSurface(Surface surface) {
         if (player != null) {
             player.setSurface(surface);
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        if (player != null) {
+            player.setVolume(leftVolume, rightVolume);
+        }
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        if (player != null) {
+            player.setSpeed(speed);
         }
     }
 }

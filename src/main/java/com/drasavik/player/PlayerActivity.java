@@ -17,29 +17,29 @@ import cn.jzvd.Jzvd;
 
 import com.drasavik.ui.ActivityPlayerBinding;
 import com.drasavik.ui.AdCloseEvent;
-import com.drasavik.ui.AdIdConfig;
+import com.drasavik.ui.AppAdConfig;
 import com.drasavik.ui.AdIdUtils;
 import com.drasavik.ui.AdRemovedEvent;
 import com.drasavik.ui.Analytics;
 import com.drasavik.ui.BaseActivity;
-import com.drasavik.ui.DownloadRequest;
+import com.drasavik.ui.BrowserMediaEvent;
 import com.drasavik.ui.DpUtil;
-import com.drasavik.ui.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.drasavik.ui.EventPoster;
-import com.drasavik.ui.FileUtil;
+import com.drasavik.ui.FileUtils;
 import com.drasavik.ui.FullScreenEvent;
 import com.drasavik.ui.IconRes;
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.Logger;
 import com.drasavik.ui.MainApplication;
 import com.drasavik.ui.PlayerClosedEvent;
 import com.drasavik.ui.PlayerPausedEvent;
-import com.drasavik.ui.PlayerUtil;
-import com.drasavik.ui.ShareUtil;
+import cn.jzvd.JZUtils;
+import com.drasavik.ui.ShareUtils;
 import com.drasavik.ui.StatusBarConfig;
-import com.drasavik.ui.StringExt;
+import kotlin.text.StringsKt;
 import com.drasavik.ui.StringIds;
-import com.drasavik.ui.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.drasavik.ui.ViewIds;
 import com.drasavik.ui.ViewUtil;
 
@@ -90,7 +90,7 @@ public final class PlayerActivity extends BaseActivity {
         Intrinsics.checkNotNull(file);
         String path = file.getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(path, "file!!.absolutePath");
-        ShareUtil.shareFile(this$0, path);
+        ShareUtils.shareFile(this$0, path);
     }
 
     private static final void saveToWhatsAppStatus(File file, final PlayerActivity this$0, View v) {
@@ -103,7 +103,7 @@ public final class PlayerActivity extends BaseActivity {
                     .append("/VideoDownloader/WhatsAppStatus/").toString();
             Intrinsics.checkNotNullExpressionValue(destPath, "StringBuffer().append(En\u2026tsAppStatus/\").toString()");
             Intrinsics.checkNotNull(file);
-            FileUtil.copy(file, new File(new StringBuffer().append(destPath).append(file.getName()).toString()));
+            FileUtils.copy(file, new File(new StringBuffer().append(destPath).append(file.getName()).toString()));
             Toast.makeText(this$0, "This File is saved in /sdcard/VideoDownloader/WhatsAppStatus", 0).show();
             Intent mediaScan = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScan.setData(Uri.fromFile(new File(new StringBuffer().append(destPath).append(file.getName()).toString())));
@@ -119,16 +119,16 @@ public final class PlayerActivity extends BaseActivity {
 
     private static final void downloadVideoFromButton(PlayerActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Analytics.logEvent("download_by_player", null, 2, null);
+        Analytics.logEvent("download_by_player", null);
         // The request carries the decoded videoUrl set in onCreate.
-        EventPoster.post(new DownloadRequest(null, "Facebook", null, this$0.videoUrl, 1));
+        EventPoster.post(new BrowserMediaEvent(null, "Facebook", null, this$0.videoUrl, 1));
     }
 
     private static final void shareVideoPath(final PlayerActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Uses the application context together with the raw path extra, not videoFile.
         Application appContext = MainApplication.Companion.getAppContext();
-        ShareUtil.shareFile(appContext, this$0.videoPath);
+        ShareUtils.shareFile(appContext, this$0.videoPath);
     }
 
     /**
@@ -161,8 +161,8 @@ public final class PlayerActivity extends BaseActivity {
 
     private static final void downloadVideoFromImage(PlayerActivity this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Analytics.logEvent("download_by_player", null, 2, null);
-        EventPoster.post(new DownloadRequest(null, "Facebook", null, this$0.videoUrl, 1));
+        Analytics.logEvent("download_by_player", null);
+        EventPoster.post(new BrowserMediaEvent(null, "Facebook", null, this$0.videoUrl, 1));
     }
 
     private final View.OnClickListener deleteClickListener() {
@@ -256,7 +256,7 @@ public final class PlayerActivity extends BaseActivity {
     public final void onRemoveAd(AdRemovedEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // The pause ad is hidden only when the removed ad id is one of the configured ids.
-        if (AdIdUtils.containsAdId(AdIdConfig.getAdIds(), event.getAdId())) {
+        if (AdIdUtils.containsAdId(AppAdConfig.getAdIds(), event.getAdId())) {
             ActivityPlayerBinding binding = this.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -366,7 +366,7 @@ public final class PlayerActivity extends BaseActivity {
 
             String url = videoUrl;
             // Sharing by path is offered only for URLs starting with "file".
-            if (url != null && !StringExt.startsWith(url, "file", false, 2, null)) {
+            if (url != null && !StringsKt.startsWith(url, "file", false)) {
                 binding = this.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -416,7 +416,7 @@ public final class PlayerActivity extends BaseActivity {
             }
 
             binding.deleteButton.setOnClickListener(this.deleteClickListener());
-            PlayerUtil.setOrientation(this, Jzvd.Oooo0oO);
+            JZUtils.setRequestedOrientation(this, Jzvd.FULLSCREEN_ORIENTATION);
             binding = this.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -439,7 +439,7 @@ public final class PlayerActivity extends BaseActivity {
             url = videoUrl;
             // An http URL gets the download action. Anything else gets share, which requires
             // videoFile, that is, a non-empty path extra.
-            if (url != null && StringExt.startsWith(url, "http", false, 2, null)) {
+            if (url != null && StringsKt.startsWith(url, "http", false)) {
                 buttonT.setImageResource(IconRes.DOWNLOAD);
                 buttonT.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     public final void onClick(View it) {

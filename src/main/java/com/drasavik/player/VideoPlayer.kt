@@ -13,8 +13,8 @@ import cn.jzvd.JzvdStd
 import com.drasavik.ui.IconRes
 import com.drasavik.ui.LayoutIds
 import com.drasavik.ui.Logger
-import com.drasavik.ui.PlaybackController
-import com.drasavik.ui.PlayerUtil
+import cn.jzvd.JZMediaManager
+import cn.jzvd.JZUtils
 import com.drasavik.ui.ViewIds
 import com.drasavik.ui.ViewUtil
 import kotlin.math.abs
@@ -27,6 +27,8 @@ class VideoPlayer : JzvdStd {
     internal var videoPlayerListener: Listener? = null
     private var bottomVisibility = View.INVISIBLE
     private val fab: View by lazy { findViewById(ViewIds.fab) }
+    val lockView: View by lazy { findViewById(ViewIds.lockView) }
+    val screenType: Int get() = currentScreen
 
     constructor(ctx: Context) : super(ctx)
 
@@ -38,16 +40,16 @@ class VideoPlayer : JzvdStd {
      * This finishes the host, so the view must be created with an Activity context or the cast
      * throws.
      */
-    override fun OooOOOo() {
-        super.OooOOOo()
+    override fun onCompletion() {
+        super.onCompletion()
         (context as Activity).finish()
     }
 
     /**
      * A zero percent is not forwarded, so listeners never receive a 0 from this path.
      */
-    override fun OooOo0(percent: Int, position: Long, duration: Long) {
-        super.OooOo0(percent, position, duration)
+    override fun onProgress(percent: Int, position: Long, duration: Long) {
+        super.onProgress(percent, position, duration)
         if (percent != 0) {
             videoPlayerListener?.onPlaybackProgress(percent, position, duration)
         }
@@ -57,38 +59,38 @@ class VideoPlayer : JzvdStd {
      * This runs super at most once per instance. The private flag is never cleared, so later calls
      * are dropped.
      */
-    override fun OooOo00() {
+    override fun onPrepared() {
         if (!autoCompleteHandled) {
             autoCompleteHandled = true
-            super.OooOo00()
+            super.onPrepared()
         }
     }
 
-    override fun Oooo0oO(deltaX: Float, seekTime: String, seekPosition: Long, totalTime: String, duration: Long) {
-        super.Oooo0oO(deltaX, seekTime, seekPosition, totalTime, duration)
+    override fun showProgressDialog(deltaX: Float, seekTime: String, seekPosition: Long, totalTime: String, duration: Long) {
+        super.showProgressDialog(deltaX, seekTime, seekPosition, totalTime, duration)
         // The dialog is inflated on first use and reused afterwards.
-        if (o0OoOo0 == null) {
+        if (mProgressDialog == null) {
             val layout = LayoutInflater.from(context).inflate(LayoutIds.progressDialog, null)
-            ooOO = layout.findViewById(ViewIds.progressDialogBar)
-            o00O0O = layout.findViewById(ViewIds.progressDialogCurrent)
-            o00Oo0 = layout.findViewById(ViewIds.progressDialogTotal)
-            o00Ooo = layout.findViewById(ViewIds.progressDialogIcon)
-            o0OoOo0 = Oooooo0(layout)
+            mDialogProgressBar = layout.findViewById(ViewIds.progressDialogBar)
+            mDialogSeekTime = layout.findViewById(ViewIds.progressDialogCurrent)
+            mDialogTotalTime = layout.findViewById(ViewIds.progressDialogTotal)
+            mDialogIcon = layout.findViewById(ViewIds.progressDialogIcon)
+            mProgressDialog = createDialogWithView(layout)
         }
-        if (!o0OoOo0.isShowing) {
-            o0OoOo0.show()
+        if (!mProgressDialog.isShowing) {
+            mProgressDialog.show()
         }
-        o00O0O.text = seekTime
-        o00Oo0.text = " / $totalTime"
+        mDialogSeekTime.text = seekTime
+        mDialogTotalTime.text = " / $totalTime"
         // The zero check avoids dividing by zero. Example: 30000 ms of 120000 ms gives 25.
-        ooOO.progress = if (duration <= 0 || seekPosition <= 0) 0 else (seekPosition * 100 / duration).toInt()
+        mDialogProgressBar.progress = if (duration <= 0 || seekPosition <= 0) 0 else (seekPosition * 100 / duration).toInt()
         // When either value is not positive, listeners are told 0 percent, the one case where a
         // zero progress is reported.
         if (seekPosition <= 0 || duration <= 0) {
             videoPlayerListener?.onPlaybackProgress(0, seekPosition, duration)
         }
-        o00Ooo.setBackgroundResource(if (deltaX > 0) IconRes.forward else IconRes.backward)
-        OoooooO()
+        mDialogIcon.setBackgroundResource(if (deltaX > 0) IconRes.forward else IconRes.backward)
+        onCLickUiToggleToClear()
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -96,8 +98,8 @@ class VideoPlayer : JzvdStd {
             // Example: progress 40 on a 90000 ms video gives 36000 ms. Only user drags update the
             // label and notify the listener.
             val currentTime = progress * duration / 100
-            val progressTime = PlayerUtil.formatTime(currentTime)
-            OooOO0o.text = progressTime
+            val progressTime = JZUtils.stringForTime(currentTime)
+            currentTimeTextView.text = progressTime
             videoPlayerListener?.onSeekProgress(progressTime)
         }
     }
@@ -115,24 +117,24 @@ class VideoPlayer : JzvdStd {
             ViewIds.surfaceContainer -> {
                 when (event.action) {
                     MotionEvent.ACTION_UP -> {
-                        o00Oo0()
-                        if (OooOooO) {
+                        startDismissControlViewTimer()
+                        if (mChangePosition) {
                             // A zero duration is replaced by 1 so the division cannot throw.
-                            val progressValue = Oooo0 * 100 / if (duration == 0L) 1L else duration
-                            OoooOOO.progress = progressValue.toInt()
+                            val progressValue = mSeekTimePosition * 100 / if (duration == 0L) 1L else duration
+                            bottomProgressBar.progress = progressValue.toInt()
                         }
 
                         // A release with no seek, volume or brightness gesture counts as a tap.
-                        if (!OooOooO && !OooOoo && !OooOooo) {
-                            OooOOo(102)
-                            Ooooooo()
+                        if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
+                            onEvent(102)
+                            onClickUiToggle()
                         }
                     }
                 }
             }
             ViewIds.seekProgress -> when (event.action) {
-                MotionEvent.ACTION_DOWN -> OoooOOO()
-                MotionEvent.ACTION_UP -> o00Oo0()
+                MotionEvent.ACTION_DOWN -> cancelDismissControlViewTimer()
+                MotionEvent.ACTION_UP -> startDismissControlViewTimer()
             }
         }
         
@@ -142,100 +144,100 @@ class VideoPlayer : JzvdStd {
         val x = event.x
         val y = event.y
         if (v.id == ViewIds.surfaceContainer) {
-            val screenWidthPixels = OooOo0O
-            val screenHeightPixels = OooOo0o
+            val screenWidthPixels = mScreenWidth
+            val screenHeightPixels = mScreenHeight
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     Logger.log("JZVD", "onTouch surfaceContainer actionDown [${hashCode()}] ")
-                    OooOoO = true
-                    OooOoOO = x
-                    OooOoo0 = y
-                    OooOoo = false
-                    OooOooO = false
-                    OooOooo = false
+                    mTouchingProgressBar = true
+                    mDownX = x
+                    mDownY = y
+                    mChangeVolume = false
+                    mChangePosition = false
+                    mChangeBrightness = false
                 }
 
                 MotionEvent.ACTION_MOVE -> {
                     Logger.log("JZVD", "onTouch surfaceContainer actionMove [${hashCode()}] ")
-                    val deltaX = x - OooOoOO
-                    val deltaY = y - OooOoo0
+                    val deltaX = x - mDownX
+                    val deltaY = y - mDownY
                     val absDeltaX = abs(deltaX)
                     val absDeltaY = abs(deltaY)
                     // Horizontal drags seek; vertical drags change brightness on the left half, volume on the right half
-                    if (OooO0oO == 2 && !OooOooO && !OooOoo && !OooOooo && (absDeltaX > 80 || absDeltaY > 80)) {
-                        OooO0OO()
+                    if (currentScreen == 2 && !mChangePosition && !mChangeVolume && !mChangeBrightness && (absDeltaX > 80 || absDeltaY > 80)) {
+                        cancelProgressTimer()
                         if (absDeltaX >= 80) {
-                            if (OooO0o != 7) {
-                                OooOooO = true
-                                Oooo000 = currentPositionWhenPlaying
+                            if (currentState != 7) {
+                                mChangePosition = true
+                                mGestureDownPosition = currentPositionWhenPlaying
                             }
                         } else {
-                            if (OooOoOO < screenWidthPixels * 0.5f) {
-                                OooOooo = true
-                                val lp = PlayerUtil.getWindow(context).attributes
+                            if (mDownX < screenWidthPixels * 0.5f) {
+                                mChangeBrightness = true
+                                val lp = JZUtils.getWindow(context).attributes
                                 // A negative window brightness means the window has no own value,
                                 // so the 0..255 system setting is read instead. If that setting is
-                                // missing, Oooo00o keeps its previous value.
+                                // missing, mGestureDownBrightness keeps its previous value.
                                 if (lp.screenBrightness < 0) {
                                     try {
-                                        Oooo00o =
+                                        mGestureDownBrightness =
                                             Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
                                                 .toFloat()
-                                        Logger.log("JZVD", "current system brightness: $Oooo00o")
+                                        Logger.log("JZVD", "current system brightness: $mGestureDownBrightness")
                                     } catch (e: Settings.SettingNotFoundException) {
                                         e.printStackTrace()
                                     }
                                 } else {
                                     // The window value is on a 0..1 scale, so it is converted to
                                     // the 0..255 scale used by the drag maths.
-                                    Oooo00o = lp.screenBrightness * 255
-                                    Logger.log("JZVD", "current activity brightness: $Oooo00o")
+                                    mGestureDownBrightness = lp.screenBrightness * 255
+                                    Logger.log("JZVD", "current activity brightness: $mGestureDownBrightness")
                                 }
                             } else {
-                                OooOoo = true
-                                Oooo00O = OooOo.getStreamVolume(AudioManager.STREAM_MUSIC)
+                                mChangeVolume = true
+                                mGestureDownVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                             }
                         }
                     }
-                    if (OooOooO) {
+                    if (mChangePosition) {
                         val totalTimeDuration = duration
                         // A drag across the full screen width moves the target by 60 seconds: with
                         // a width of 1080 px, a 540 px drag adds 30000 ms. The result is then
                         // clamped to 0..duration.
-                        Oooo0 = (Oooo000 + deltaX * 60 * 1000 / screenWidthPixels).toLong()
-                        if (Oooo0 > totalTimeDuration) {
-                            Oooo0 = totalTimeDuration
+                        mSeekTimePosition = (mGestureDownPosition + deltaX * 60 * 1000 / screenWidthPixels).toLong()
+                        if (mSeekTimePosition > totalTimeDuration) {
+                            mSeekTimePosition = totalTimeDuration
                         }
-                        if (Oooo0 < 0L) {
-                            Oooo0 = 0L
+                        if (mSeekTimePosition < 0L) {
+                            mSeekTimePosition = 0L
                         }
-                        val seekTime = PlayerUtil.formatTime(Oooo0)
-                        val totalTime = PlayerUtil.formatTime(totalTimeDuration)
-                        Oooo0oO(deltaX, seekTime, Oooo0, totalTime, totalTimeDuration)
+                        val seekTime = JZUtils.stringForTime(mSeekTimePosition)
+                        val totalTime = JZUtils.stringForTime(totalTimeDuration)
+                        showProgressDialog(deltaX, seekTime, mSeekTimePosition, totalTime, totalTimeDuration)
                     }
-                    if (OooOoo && !mute) {
+                    if (mChangeVolume && !mute) {
                         val normalizedDeltaY = -deltaY
-                        val streamMaxVolume = OooOo.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                        val streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                         // Screen y grows downward, so the delta is negated to make an upward drag
                         // raise the volume. A drag of one third of the screen height spans the
                         // whole range: with a max of 15 and a height of 1920, a 640 px drag gives
                         // +15.
                         val deltaVolume = (streamMaxVolume * normalizedDeltaY * 3 / screenHeightPixels).toInt()
-                        OooOo.setStreamVolume(AudioManager.STREAM_MUSIC, Oooo00O + deltaVolume, 0)
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mGestureDownVolume + deltaVolume, 0)
                         val volumePercent =
-                            (Oooo00O * 100 / streamMaxVolume + normalizedDeltaY * 3 * 100 / screenHeightPixels).toInt()
-                        Oooo(-normalizedDeltaY, volumePercent)
+                            (mGestureDownVolume * 100 / streamMaxVolume + normalizedDeltaY * 3 * 100 / screenHeightPixels).toInt()
+                        showVolumeDialog(-normalizedDeltaY, volumePercent)
                     }
-                    if (OooOooo) {
+                    if (mChangeBrightness) {
                         val normalizedDeltaY = -deltaY
                         // This uses the same one-third-of-height scale over 0..255. The window
                         // value is kept between 0.01 and 1; a sum of exactly 255 or more maps to
                         // 1.
                         val deltaBrightness = (255 * normalizedDeltaY * 3 / screenHeightPixels).toInt()
-                        val lp = PlayerUtil.getWindow(context).attributes
-                        if (Oooo00o + deltaBrightness < 255) {
-                            if (Oooo00o + deltaBrightness > 0) {
-                                lp.screenBrightness = (Oooo00o + deltaBrightness) / 255
+                        val lp = JZUtils.getWindow(context).attributes
+                        if (mGestureDownBrightness + deltaBrightness < 255) {
+                            if (mGestureDownBrightness + deltaBrightness > 0) {
+                                lp.screenBrightness = (mGestureDownBrightness + deltaBrightness) / 255
                             } else {
                                 lp.screenBrightness = 0.01f
                             }
@@ -244,30 +246,30 @@ class VideoPlayer : JzvdStd {
                         }
                         // The attributes are assigned back, because only then does the window
                         // apply the new brightness.
-                        PlayerUtil.getWindow(context).attributes = lp
-                        val brightnessPercent = (Oooo00o * 100 / 255 + (normalizedDeltaY * 3 * 100 / screenHeightPixels)).toInt()
-                        Oooo0o(brightnessPercent)
+                        JZUtils.getWindow(context).attributes = lp
+                        val brightnessPercent = (mGestureDownBrightness * 100 / 255 + (normalizedDeltaY * 3 * 100 / screenHeightPixels)).toInt()
+                        showBrightnessDialog(brightnessPercent)
                     }
                 }
 
                 MotionEvent.ACTION_UP -> {
                     Logger.log("JZVD", "onTouch surfaceContainer actionUp [${hashCode()}] ")
-                    OooOoO = false
-                    OooO0oo()
-                    OooO()
-                    OooO0oO()
-                    if (OooOooO) {
-                        OooOOo(12)
+                    mTouchingProgressBar = false
+                    dismissProgressDialog()
+                    dismissVolumeDialog()
+                    dismissBrightnessDialog()
+                    if (mChangePosition) {
+                        onEvent(12)
                         // The seek is applied only on release; during the move only the preview
                         // dialog updates.
-                        PlaybackController.seekTo(Oooo0)
-                        val progressValue = Oooo0 * 100 / if (duration == 0L) 1L else duration
-                        OooOO0.progress = progressValue.toInt()
+                        JZMediaManager.seekTo(mSeekTimePosition)
+                        val progressValue = mSeekTimePosition * 100 / if (duration == 0L) 1L else duration
+                        progressBar.progress = progressValue.toInt()
                     }
-                    if (OooOoo) {
-                        OooOOo(11)
+                    if (mChangeVolume) {
+                        onEvent(11)
                     }
-                    OoooO0()
+                    startProgressTimer()
                 }
             }
         }
@@ -282,51 +284,51 @@ class VideoPlayer : JzvdStd {
     }
 
     /**
-     * The listener is notified in every OooO0oO state; the layout changes only for 0, 1 and 2.
+     * The listener is notified in every currentScreen state; the layout changes only for 0, 1 and 2.
      */
-    override fun OooooOo() {
-        when (OooO0oO) {
+    override fun changeUiToPreparing() {
+        when (currentScreen) {
             0, 1, 2 -> {
                 bottomVisibility = View.INVISIBLE
-                o0OoOo0(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE)
-                o00Ooo()
+                setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE)
+                updateStartImage()
             }
         }
         videoPlayerListener?.onPlayPaused()
     }
 
-    override fun Ooooo00() {
-        when (OooO0oO) {
-            0, 1, 2 -> o0OoOo0(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
+    override fun changeUiToPauseClear() {
+        when (currentScreen) {
+            0, 1, 2 -> setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
         }
     }
 
-    override fun Ooooo0o() {
-        when (OooO0oO) {
+    override fun changeUiToPauseShow() {
+        when (currentScreen) {
             0, 1, 2 -> {
                 bottomVisibility = View.VISIBLE
-                ViewUtil.hide(OoooOOO)
+                ViewUtil.hide(bottomProgressBar)
                 hideFabIfHttp()
             }
         }
         videoPlayerListener?.onPlayStarted()
     }
 
-    override fun OooooO0() {
-        when (OooO0oO) {
+    override fun changeUiToPlayingClear() {
+        when (currentScreen) {
             0, 1, 2 -> {
                 bottomVisibility = View.INVISIBLE
-                o0OoOo0(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE)
+                setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE)
             }
         }
         videoPlayerListener?.onPlayResumed()
     }
 
-    override fun OooooOO() {
-        when (OooO0oO) {
+    override fun changeUiToPlayingShow() {
+        when (currentScreen) {
             0, 1, 2 -> {
                 bottomVisibility = View.VISIBLE
-                ViewUtil.hide(OoooOOO)
+                ViewUtil.hide(bottomProgressBar)
                 hideFabIfHttp()
             }
         }
@@ -352,7 +354,7 @@ class VideoPlayer : JzvdStd {
     }
 
     // For network videos the fab follows the bottom progress visibility
-    override fun o0OoOo0(
+    override fun setAllControlsVisiblity(
         topVisibility: Int,
         bottomPanelVisibility: Int,
         startVisibility: Int,
@@ -361,7 +363,7 @@ class VideoPlayer : JzvdStd {
         fabVisibility: Int,
         retryVisibility: Int
     ) {
-        super.o0OoOo0(
+        super.setAllControlsVisiblity(
             topVisibility,
             bottomPanelVisibility,
             startVisibility,
@@ -377,15 +379,15 @@ class VideoPlayer : JzvdStd {
         }
     }
 
-    override fun OoooOo0() {
-        when (OooO0oO) {
+    override fun changeUiToComplete() {
+        when (currentScreen) {
             0, 1, 2 -> bottomVisibility = View.INVISIBLE
         }
     }
 
-    override fun OoooOoO() {
-        when (OooO0oO) {
-            0, 1, 2 -> o0OoOo0(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
+    override fun changeUiToError() {
+        when (currentScreen) {
+            0, 1, 2 -> setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
         }
         videoPlayerListener?.onControlsHidden()
     }
@@ -393,13 +395,13 @@ class VideoPlayer : JzvdStd {
     /**
      * This is left empty so the super behaviour does not run.
      */
-    override fun OoooOoo() {}
+    override fun changeUiToNormal() {}
 
-    override fun Oooooo() {
-        if (OooO0o != 0 &&
-            OooO0o != 7 &&
-            OooO0o != 5 &&
-            OooO0o != 6
+    override fun dissmissControlView() {
+        if (currentState != 0 &&
+            currentState != 7 &&
+            currentState != 5 &&
+            currentState != 6
         ) {
             // The reset is posted, so it runs after the current message on the view's queue.
             post { resetControlsView(this@VideoPlayer) }
@@ -407,14 +409,14 @@ class VideoPlayer : JzvdStd {
     }
 
     private fun resetControlsView(player: VideoPlayer) {
-        player.OooOOOo.visibility = View.INVISIBLE
+        player.bottomContainer.visibility = View.INVISIBLE
         player.bottomVisibility = View.INVISIBLE
-        player.OooOOOO.visibility = View.INVISIBLE
-        player.OooO.visibility = View.INVISIBLE
-        player.Oooooo0?.dismiss()
-        // When OooO0oO is 3, OoooOOO stays hidden and the fab is not shown.
-        if (player.OooO0oO != 3) {
-            player.OoooOOO.visibility = View.VISIBLE
+        player.topContainer.visibility = View.INVISIBLE
+        player.startButton.visibility = View.INVISIBLE
+        player.clarityPopWindow?.dismiss()
+        // When currentScreen is 3, bottomProgressBar stays hidden and the fab is not shown.
+        if (player.currentScreen != 3) {
+            player.bottomProgressBar.visibility = View.VISIBLE
             player.showFabIfHttp()
         }
         player.videoPlayerListener?.onResetFinished()
@@ -422,56 +424,58 @@ class VideoPlayer : JzvdStd {
 
     private fun getBottomVisibility(): Int = bottomVisibility
 
+    fun restartDismissTimer() = startDismissControlViewTimer()
+
     /**
      * bottomVisibility decides which of each pair of handlers runs, so each call toggles the
      * controls.
      */
-    override fun Ooooooo() {
+    override fun onClickUiToggle() {
         if (bottomVisibility != View.VISIBLE) {
-            o00O0O()
-            OooooOo.text = OooOOoo.OooO0O0().toString()
+            setSystemTimeAndBattery()
+            clarity.text = jzDataSource.getCurrentKey().toString()
         }
-        when (OooO0o) {
+        when (currentState) {
             1 -> {
-                OooooOo()
+                changeUiToPreparing()
                 if (bottomVisibility != View.VISIBLE) {
-                    o00O0O()
+                    setSystemTimeAndBattery()
                 }
             }
 
             3 -> if (getBottomVisibility() == View.VISIBLE) {
-                OooooO0()
+                changeUiToPlayingClear()
             } else {
-                OooooOO()
+                changeUiToPlayingShow()
             }
 
             5 -> if (getBottomVisibility() == View.VISIBLE) {
-                Ooooo00()
+                changeUiToPauseClear()
             } else {
-                Ooooo0o()
+                changeUiToPauseShow()
             }
         }
     }
 
     /**
-     * These hide only what is currently visible. Other OooO0o values do nothing.
+     * These hide only what is currently visible. Other currentState values do nothing.
      */
-    override fun OoooooO() {
-        when (OooO0o) {
+    override fun onCLickUiToggleToClear() {
+        when (currentState) {
             1 -> if (bottomVisibility == View.VISIBLE) {
-                OooooOo()
+                changeUiToPreparing()
             }
 
             3 -> if (bottomVisibility == View.VISIBLE) {
-                OooooO0()
+                changeUiToPlayingClear()
             }
 
             5 -> if (bottomVisibility == View.VISIBLE) {
-                Ooooo00()
+                changeUiToPauseClear()
             }
 
             6 -> if (bottomVisibility == View.VISIBLE) {
-                OoooOo0()
+                changeUiToComplete()
             }
         }
     }

@@ -14,16 +14,16 @@ import cn.jzvd.JZMediaInterface
 import cn.jzvd.Jzvd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.drasavik.ui.AdManager
-import com.drasavik.ui.DefaultMediaInterface
+import cn.jzvd.JZMediaSystem
 import com.drasavik.ui.DpUtil
 import com.drasavik.ui.EventHub
 import com.drasavik.ui.FullScreenEvent
 import com.drasavik.ui.IconRes
 import com.drasavik.ui.Logger
 import com.drasavik.ui.MainApplication
-import com.drasavik.ui.PlaybackController
+import cn.jzvd.JZMediaManager
 import com.drasavik.ui.PlayerBinding
-import com.drasavik.ui.PlayerUtil
+import cn.jzvd.JZUtils
 import com.drasavik.ui.StatusBarConfig
 import com.drasavik.ui.VDBaseActivity
 import com.drasavik.ui.ViewIds
@@ -73,14 +73,14 @@ class VideoView @JvmOverloads constructor(
     fun initView(context: Context) {
         binding = PlayerBinding.inflate(LayoutInflater.from(context), this, true)
 
-        binding.videoPlayer.setVideoPlayerListener(this)
+        binding.videoPlayer.videoPlayerListener = this
         binding.bottomBar.seekBar.setOnSeekBarChangeListener(binding.videoPlayer)
 
         ViewUtil.setMargins(binding.bottomBar.seekBar, DpUtil.dp(16f), DpUtil.dp(16f), 0, 0)
         ViewUtil.setMargins(binding.bottomBar.fullScreenButton, DpUtil.dp(16f), DpUtil.dp(16f), 0, 0)
 
-        // Jzvd.Oooo0oO is kept equal to rotation. The click handler below updates both together.
-        Jzvd.Oooo0oO = rotation
+        // Jzvd.FULLSCREEN_ORIENTATION is kept equal to rotation. The click handler below updates both together.
+        Jzvd.FULLSCREEN_ORIENTATION = rotation
         binding.topBar.rotateButton.setImageResource(getRotationIcon(rotation))
         binding.topBar.rotateButton.setOnClickListener {
             // Rotation cycles 4 -> 0 -> 1 -> 4. Any stored value other than 0 or 1 falls into the
@@ -91,8 +91,8 @@ class VideoView @JvmOverloads constructor(
                 else -> 4
             }
             binding.topBar.rotateButton.setImageResource(getRotationIcon(rotation))
-            PlayerUtil.setScreenOrientation(context, rotation)
-            Jzvd.Oooo0oO = rotation
+            JZUtils.setRequestedOrientation(context, rotation)
+            Jzvd.FULLSCREEN_ORIENTATION = rotation
             // apply() writes asynchronously, and the saved mode is used by the next VideoView
             // created.
             prefs.edit().putInt(KEY_ROTATE, rotation).apply()
@@ -103,10 +103,10 @@ class VideoView @JvmOverloads constructor(
         // every time the view is created.
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muted)
         binding.topBar.muteButton.setImageResource(if (muted) IconRes.MUTED else IconRes.UNMUTED)
-        binding.videoPlayer.setMute(muted)
+        binding.videoPlayer.mute = muted
         binding.topBar.muteButton.setOnClickListener {
             muted = !muted
-            binding.videoPlayer.setMute(muted)
+            binding.videoPlayer.mute = muted
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muted)
             binding.topBar.muteButton.setImageResource(if (muted) IconRes.MUTED else IconRes.UNMUTED)
             prefs.edit().putBoolean(KEY_MUTE, muted).apply()
@@ -118,15 +118,15 @@ class VideoView @JvmOverloads constructor(
         }
 
         binding.bottomBar.rewindButton.setOnClickListener {
-            val duration = PlaybackController.getDuration()
-            val currentPosition = PlaybackController.getCurrentPosition()
+            val duration = JZMediaManager.getDuration()
+            val currentPosition = JZMediaManager.getCurrentPosition()
             // When duration is 0 or less, no seek is made, but the dismiss timer is still
             // restarted.
             if (duration > 0) {
                 // Rewinding clamps at zero. For example, at 7000 ms the target is -3000 ms, which
                 // becomes 0, and the time label is reset straight away.
                 val targetPosition = (currentPosition - 10000).coerceAtLeast(0)
-                PlaybackController.seekTo(targetPosition)
+                JZMediaManager.seekTo(targetPosition)
                 if (targetPosition <= 0) {
                     binding.bottomBar.currentTime.text = "00:00"
                 }
@@ -135,13 +135,13 @@ class VideoView @JvmOverloads constructor(
         }
 
         binding.bottomBar.forwardButton.setOnClickListener {
-            val duration = PlaybackController.getDuration()
-            val currentPosition = PlaybackController.getCurrentPosition()
+            val duration = JZMediaManager.getDuration()
+            val currentPosition = JZMediaManager.getCurrentPosition()
             if (duration > 0) {
                 // Forwarding clamps at the end. For example, with duration 60000 ms and position
                 // 55000 ms, the target is 65000 ms, which becomes 60000 ms.
                 val targetPosition = (currentPosition + 10000).coerceAtMost(duration)
-                PlaybackController.seekTo(targetPosition)
+                JZMediaManager.seekTo(targetPosition)
             }
             binding.videoPlayer.restartDismissTimer()
         }
@@ -155,7 +155,7 @@ class VideoView @JvmOverloads constructor(
         val lockListener = OnClickListener {
             binding.videoPlayer.restartDismissTimer()
             lock = !lock
-            binding.videoPlayer.setLock(lock)
+            binding.videoPlayer.lock = lock
             if (lock) {
                 ViewUtil.hide(binding.topBar.root)
                 ViewUtil.hide(binding.bottomBar.root)
@@ -184,9 +184,8 @@ class VideoView @JvmOverloads constructor(
         Logger.debug("binding.videoPlayer?.currentState:${binding.videoPlayer.currentState}")
         val currentState = binding.videoPlayer.currentState
         if (currentState == 3 || currentState == 1) {
-            binding.videoPlayer.setState(3)
-            PlaybackController.play()
-            binding.videoPlayer.startVideo()
+            binding.videoPlayer.setState(5)
+            JZMediaManager.pause()
             resumeAfterPause = true
         }
     }
@@ -202,9 +201,8 @@ class VideoView @JvmOverloads constructor(
     fun resumePlayback() {
         val currentState = binding.videoPlayer.currentState
         if (currentState == 5 && resumeAfterPause) {
-            binding.videoPlayer.setState(4)
-            PlaybackController.pause()
-            binding.videoPlayer.pauseVideo()
+            binding.videoPlayer.setState(3)
+            JZMediaManager.start()
             resumeAfterPause = false
         }
     }
@@ -213,7 +211,7 @@ class VideoView @JvmOverloads constructor(
         // Only URLs starting with "https" use the default interface. Any other URL tries the
         // reflected IJK class first and falls back to the default.
         val mediaInterface: JZMediaInterface = if (url.startsWith("https")) {
-            DefaultMediaInterface()
+            JZMediaSystem()
         } else {
             // The IJK backend is optional and loaded by reflection
             val ijkInterface = try {
@@ -222,7 +220,7 @@ class VideoView @JvmOverloads constructor(
                 Logger.error("JZVD", "setUp", e)
                 null
             }
-            ijkInterface ?: DefaultMediaInterface()
+            ijkInterface ?: JZMediaSystem()
         }
         // The media interface is set statically on Jzvd, so it must be in place before setUp()
         // reads it.
@@ -272,8 +270,8 @@ class VideoView @JvmOverloads constructor(
 
     override fun onPlaybackProgress(progress: Int, currentTime: Long, totalTime: Long) {
         binding.bottomBar.seekBar.progress = progress
-        binding.bottomBar.currentTime.text = PlayerUtil.formatTime(currentTime)
-        binding.bottomBar.totalTime.text = PlayerUtil.formatTime(totalTime)
+        binding.bottomBar.currentTime.text = JZUtils.stringForTime(currentTime)
+        binding.bottomBar.totalTime.text = JZUtils.stringForTime(totalTime)
     }
 
     override fun onBufferProgress(percent: Int) {

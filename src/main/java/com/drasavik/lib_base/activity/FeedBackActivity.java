@@ -11,18 +11,18 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.drasavik.ui.ActionBar;
-import com.drasavik.ui.AndroidSchedulers;
+import androidx.appcompat.app.ActionBar;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.drasavik.ui.AppRes;
 import com.drasavik.ui.BaseActivity;
 import com.drasavik.ui.FeedBackBinding;
 import com.drasavik.ui.IdRes;
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.MenuRes;
-import com.drasavik.ui.Schedulers;
-import com.drasavik.ui.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 import com.drasavik.ui.StringRes;
-import com.drasavik.ui.ViewClickAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Feedback screen. The send button and the toolbar's send action both go through sendFeedback, and
@@ -96,7 +96,7 @@ public final class FeedBackActivity extends BaseActivity {
 	/**
 	 * Forwards the emitted text to the sender; "$tmp0" is the label the null check reports.
 	 */
-	private static final void invokeSender(ViewClickAction sender, Object value) {
+	private static final void invokeSender(Function1 sender, Object value) {
 		Intrinsics.checkNotNullParameter(sender, "$tmp0");
 		sender.invoke(value);
 	}
@@ -149,7 +149,7 @@ public final class FeedBackActivity extends BaseActivity {
 			Intrinsics.throwUninitializedPropertyAccessException("binding");
 			feedBackBinding = null;
 		}
-		String text = feedBackBinding.feedbackSend.getText().toString();
+		String text = feedBackBinding.feedbackText.getText().toString();
 		if (TextUtils.isEmpty(text)) {
 			// Empty text shows a short Snackbar (-1 is Snackbar.LENGTH_SHORT) and sends nothing.
 			Snackbar.make(v, StringRes.feedbackEmpty, -1).show();
@@ -161,7 +161,7 @@ public final class FeedBackActivity extends BaseActivity {
 		// observeOn(Schedulers.io()) makes the subscriber, and so the Firestore call, run off the
 		// main thread.
 		Single single = Single.just(text).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
-		ViewClickAction sender = new FeedBackSender(dialog, this);
+		Function1 sender = new FeedBackSender(dialog, this);
 		single.subscribe(value -> invokeSender(sender, value));
 	}
 }

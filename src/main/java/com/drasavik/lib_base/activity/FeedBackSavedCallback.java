@@ -3,15 +3,15 @@ package com.drasavik.lib_base.activity;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.firestore.DocumentReference;
-import com.drasavik.ui.LambdaBase;
-import com.drasavik.ui.Unit;
-import com.drasavik.ui.ViewClickAction;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Success handler for the Firestore add. It dismisses the loading dialog and closes the feedback
  * screen; the new document's reference is not used.
  */
-final class FeedBackSavedCallback extends LambdaBase implements ViewClickAction {
+final class FeedBackSavedCallback extends Lambda implements Function1 {
 	final AlertDialog dialog;
 	final FeedBackActivity activity;
 

@@ -5,10 +5,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.drasavik.ui.AppConfig;
-import com.drasavik.ui.Intrinsics;
-import com.drasavik.ui.LambdaBase;
-import com.drasavik.ui.Unit;
-import com.drasavik.ui.ViewClickAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Takes the feedback text and writes it to Firestore. It keeps the dialog and activity so that
  * both result paths can close them.
  */
-final class FeedBackSender extends LambdaBase implements ViewClickAction {
+final class FeedBackSender extends Lambda implements Function1 {
 	final AlertDialog dialog;
 	final FeedBackActivity activity;
 
@@ -41,7 +41,7 @@ final class FeedBackSender extends LambdaBase implements ViewClickAction {
 				.addOnFailureListener(e -> onSendFailed(dialog, activity, e));
 	}
 
-	private static final void invokeCallback(ViewClickAction feedBackSavedCallback, Object result) {
+	private static final void invokeCallback(Function1 feedBackSavedCallback, Object result) {
 		Intrinsics.checkNotNullParameter(feedBackSavedCallback, "$tmp0");
 		feedBackSavedCallback.invoke(result);
 	}

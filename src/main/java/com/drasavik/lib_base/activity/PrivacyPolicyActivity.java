@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.drasavik.ui.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.drasavik.ui.BaseActivity;
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.PrivacyPolicyBinding;
 import com.drasavik.ui.StringRes;
 

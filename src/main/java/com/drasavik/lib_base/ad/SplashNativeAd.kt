@@ -13,8 +13,8 @@ import com.drasavik.lib_base.ad.activity.SplashNativeActivity
 import com.drasavik.ui.AppConfig
 import com.drasavik.ui.BaseActivity
 import com.drasavik.ui.DateStamp
-import com.drasavik.ui.LifecycleHost
-import com.drasavik.ui.LifecycleListener
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
 import com.drasavik.ui.MainApplication
 import com.drasavik.ui.SplashLayouts
 import com.drasavik.ui.SplashRouter
@@ -64,9 +64,9 @@ object SplashNativeAd {
         val splashTimer = SplashTimer(activity)
         splashTimer.start()
 
-        val observer = object : LifecycleListener {
+        val observer = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestroy(owner: LifecycleHost) {
+            fun onDestroy(owner: LifecycleOwner) {
                 splashView.parent?.run {
                     this as ViewGroup
                     removeView(splashView)

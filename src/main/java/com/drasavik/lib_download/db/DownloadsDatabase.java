@@ -3,12 +3,12 @@ package com.drasavik.lib_download.db;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.drasavik.ui.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.drasavik.ui.DownloadDao;
 import com.drasavik.ui.DownloadSliceDao;
 import com.drasavik.ui.MainApplication;
-import com.drasavik.ui.RoomMigration;
-import com.drasavik.ui.SupportSQLiteDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Room database with two DAOs. Companion.getDatabase() creates one instance for the whole process
@@ -21,7 +21,7 @@ public abstract class DownloadsDatabase extends RoomDatabase {
      */
     private static volatile DownloadsDatabase instance;
     // Adds the DownloadSlice table when upgrading from schema version 3.
-    private static final RoomMigration MIGRATION_3_5 = new RoomMigration(3, 5) {
+    private static final Migration MIGRATION_3_5 = new Migration(3, 5) {
         // IF NOT EXISTS lets this run when the table already exists. The columns must match the
         // DownloadSlice check in DownloadsDatabase_Impl, or the upgraded database fails
         // validation.
@@ -36,7 +36,7 @@ public abstract class DownloadsDatabase extends RoomDatabase {
         }
     };
 
-    public static final RoomMigration getMIGRATION_3_5() {
+    public static final Migration getMIGRATION_3_5() {
         return MIGRATION_3_5;
     }
 
@@ -73,9 +73,9 @@ public abstract class DownloadsDatabase extends RoomDatabase {
                 // shorter-lived context.
                 RoomDatabase database = Room
                         .databaseBuilder(MainApplication.Companion.getAppContext(), DownloadsDatabase.class, "downloads.db")
-                        .OooO0OO()
+                        .allowMainThreadQueries()
                         .addMigrations(getMIGRATION_3_5())
-                        .OooO0o0()
+                        .fallbackToDestructiveMigration()
                         .build();
                 DownloadsDatabase.setInstance((DownloadsDatabase) database);
                 return (DownloadsDatabase) database;

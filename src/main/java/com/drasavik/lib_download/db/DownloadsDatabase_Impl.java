@@ -7,10 +7,10 @@ import com.drasavik.ui.DownloadDao;
 import com.drasavik.ui.DownloadDao_Impl;
 import com.drasavik.ui.DownloadSliceDao;
 import com.drasavik.ui.DownloadSliceDao_Impl;
-import com.drasavik.ui.SQLiteUtils;
-import com.drasavik.ui.SupportSQLiteDatabase;
-import com.drasavik.ui.SupportSQLiteOpenHelper;
-import com.drasavik.ui.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -137,7 +137,7 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
                 // Runs before any migration step touches the tables.
-                SQLiteUtils.dropFtsSyncTriggers(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
@@ -190,6 +190,24 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
                     downloadSliceDao = new DownloadSliceDao_Impl(this);
                 }
                 return downloadSliceDao;
+            }
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Downloads`");
+            _db.execSQL("DELETE FROM `DownloadSlice`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.drasavik.ui.gx;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DownloadProgressView extends View {
 
@@ -50,7 +50,7 @@ public final class DownloadProgressView extends View {
         private Companion() {
         }
 
-        public Companion(gx defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -61,7 +61,7 @@ public final class DownloadProgressView extends View {
      * constructor passes 4, so only the style defaults.
      */
     public DownloadProgressView(Context context, AttributeSet attributeSet,
-                                int i, int i2, gx defaultConstructorMarker) {
+                                int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, (i2 & 2) != 0 ? null : attributeSet,
                 (i2 & 4) != 0 ? 0 : i);
     }

@@ -7,14 +7,14 @@ import android.graphics.Color;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.drasavik.ui.DefaultConstructorMarker;
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.MainApplication;
 import com.drasavik.ui.MediaDao;
 import com.drasavik.ui.ParsingDao;
 import com.drasavik.ui.ResourceEntity;
-import com.drasavik.ui.RoomMigration;
-import com.drasavik.ui.SupportSQLiteDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -22,23 +22,23 @@ public abstract class MediaDatabase extends RoomDatabase {
 
     public static final MediaDatabase.Companion Companion = new MediaDatabase.Companion((DefaultConstructorMarker) null);
     private static volatile MediaDatabase instance;
-    private static final RoomMigration MIGRATION_1_2;
-    private static final RoomMigration MIGRATION_1_3;
-    private static final RoomMigration MIGRATION_2_3;
+    private static final Migration MIGRATION_1_2;
+    private static final Migration MIGRATION_1_3;
+    private static final Migration MIGRATION_2_3;
 
     public abstract MediaDao getMediaDao();
 
     public abstract ParsingDao getParsingDao();
 
-    public static final RoomMigration getMIGRATION_1_2() {
+    public static final Migration getMIGRATION_1_2() {
         return MIGRATION_1_2;
     }
 
-    public static final RoomMigration getMIGRATION_2_3() {
+    public static final Migration getMIGRATION_2_3() {
         return MIGRATION_2_3;
     }
 
-    public static final RoomMigration getMIGRATION_1_3() {
+    public static final Migration getMIGRATION_1_3() {
         return MIGRATION_1_3;
     }
 
@@ -52,7 +52,7 @@ public abstract class MediaDatabase extends RoomDatabase {
 
     static {
         // Creates the new tables and copies the rows of the old ResourceEntity table into MediaEntity
-        MIGRATION_1_2 = new RoomMigration(1, 2) {
+        MIGRATION_1_2 = new Migration(1, 2) {
             // This statement has no mediaType column. MIGRATION_2_3 adds it afterwards, so the
             // 1→2→3 chain ends with the same columns as the schema checked in
             // MediaDatabase_Impl.onValidateSchema. If you edit it, keep the two in step.
@@ -132,7 +132,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                 db.endTransaction();
             }
         };
-        MIGRATION_2_3 = new RoomMigration(2, 3) {
+        MIGRATION_2_3 = new Migration(2, 3) {
             // SQLite needs a default to add a NOT NULL column to a table that already has rows.
             // Existing rows get mediaType 1, the same value MIGRATION_1_3 writes.
             private String sql = "ALTER TABLE MediaEntity ADD mediaType INTEGER NOT NULL DEFAULT 1";
@@ -147,7 +147,7 @@ public abstract class MediaDatabase extends RoomDatabase {
             }
         };
         // Same as MIGRATION_1_2, but with the mediaType column
-        MIGRATION_1_3 = new RoomMigration(1, 3) {
+        MIGRATION_1_3 = new Migration(1, 3) {
             final String createMediaEntitySql = "CREATE TABLE IF NOT EXISTS `MediaEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `path` TEXT, `thumbnail` TEXT, `url` TEXT, `thumbnailWidth` INTEGER NOT NULL, `thumbnailHeight` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `downloadId` INTEGER NOT NULL, `source` TEXT, `sourceUrl` TEXT, `sourceColor` INTEGER NOT NULL, `mediaType` INTEGER NOT NULL)";
             final String createParsingEntitySql = "CREATE TABLE IF NOT EXISTS `ParsingEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `url` TEXT, `status` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `source` TEXT, `sourceColor` INTEGER NOT NULL)";
 

@@ -9,10 +9,10 @@ import com.drasavik.ui.MediaDao;
 import com.drasavik.ui.MediaDaoImpl;
 import com.drasavik.ui.ParsingDao;
 import com.drasavik.ui.ParsingDaoImpl;
-import com.drasavik.ui.SQLiteUtils;
-import com.drasavik.ui.SupportSQLiteDatabase;
-import com.drasavik.ui.SupportSQLiteOpenHelper;
-import com.drasavik.ui.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -137,7 +137,7 @@ public final class MediaDatabase_Impl extends MediaDatabase {
             public void onPreMigrate(SupportSQLiteDatabase db) {
                 // This clears FTS sync triggers before migrating. No FTS tables are declared,
                 // since the shadow-table map is empty.
-                SQLiteUtils.dropFtsSyncTriggers(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
@@ -186,6 +186,24 @@ public final class MediaDatabase_Impl extends MediaDatabase {
                 }
 
                 return parsingDao;
+            }
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `MediaEntity`");
+            _db.execSQL("DELETE FROM `ParsingEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

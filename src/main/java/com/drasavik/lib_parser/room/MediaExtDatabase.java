@@ -3,8 +3,8 @@ package com.drasavik.lib_parser.room;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.drasavik.ui.DefaultConstructorMarker;
-import com.drasavik.ui.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.MainApplication;
 import com.drasavik.ui.MediaExtDao;
 

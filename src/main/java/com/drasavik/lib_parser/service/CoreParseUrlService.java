@@ -4,11 +4,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.drasavik.ui.TaskExecutor;
+import com.drasavik.ui.ThreadUtils;
 
 public final class CoreParseUrlService extends Service {
     private final void startParsing(String url, int startId) {
-        TaskExecutor.INSTANCE.execute(new ParseUrlTask(url, this, startId));
+        ThreadUtils.INSTANCE.execute(new ParseUrlTask(url, this, startId));
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.drasavik.ui.ParserHelper;
 import com.drasavik.ui.ResourceEntity;
 import com.drasavik.ui.ResourceSaver;
 import com.drasavik.ui.StatusChecker;
-import com.drasavik.ui.cp0;
-import com.drasavik.ui.ua1;
-import com.drasavik.ui.um3;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Parses one URL and saves its valid resources. stopSelf(startId) stops the service only when this
  * is the most recent start request, so overlapping tasks do not end each other.
  */
-final class ParseUrlTask extends ua1 implements cp0 {
+final class ParseUrlTask extends Lambda implements Function0 {
     final String url;
     final CoreParseUrlService service;
     final int startId;
@@ -28,7 +28,7 @@ final class ParseUrlTask extends ua1 implements cp0 {
         // The service is stopped on every path, including failures
         try {
             try {
-                ParseResult result = ParserHelper.parseByVid$default(ParserHelper.Companion, this.url, false, 2, null);
+                ParseResult result = ParserHelper.Companion.parseByVid(this.url, false);
                 // A null result or an unsuccessful status posts no event at all.
                 if (result != null && StatusChecker.Companion.isSuccess(result.getStatus())) {
                     List<ResourceEntity> resources = result.getResources();
@@ -64,8 +64,8 @@ final class ParseUrlTask extends ua1 implements cp0 {
     }
 
     @Override
-    public Object OooO0O0() {
+    public Object invoke() {
         parseUrl();
-        return um3.OooO00o;
+        return Unit.INSTANCE;
     }
 }

@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.core.view.OooOOO0;
+import androidx.core.view.ViewCompat;
 
 import com.drasavik.ui.ResColors;
-import com.drasavik.ui.gx;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * All three constructors apply the same view and WebSettings setup. A change to one must be made
@@ -22,7 +22,7 @@ public final class ResourceWebview extends WebView {
         private Companion() {
         }
 
-        public Companion(gx marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -46,8 +46,8 @@ public final class ResourceWebview extends WebView {
         setDrawingCacheEnabled(true);
         setWillNotCacheDrawing(false);
         setSaveEnabled(true);
-        OooOOO0.o00ooo(this, null);
-        OooOOO0.o00ooo(getRootView(), null);
+        ViewCompat.setBackground(this, null);
+        ViewCompat.setBackground(getRootView(), null);
         setBackgroundColor(getContext().getResources().getColor(ResColors.webview_background));
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -94,8 +94,8 @@ public final class ResourceWebview extends WebView {
         setDrawingCacheEnabled(true);
         setWillNotCacheDrawing(false);
         setSaveEnabled(true);
-        OooOOO0.o00ooo(this, null);
-        OooOOO0.o00ooo(getRootView(), null);
+        ViewCompat.setBackground(this, null);
+        ViewCompat.setBackground(getRootView(), null);
         setBackgroundColor(getContext().getResources().getColor(ResColors.webview_background));
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -136,8 +136,8 @@ public final class ResourceWebview extends WebView {
         setDrawingCacheEnabled(true);
         setWillNotCacheDrawing(false);
         setSaveEnabled(true);
-        OooOOO0.o00ooo(this, null);
-        OooOOO0.o00ooo(getRootView(), null);
+        ViewCompat.setBackground(this, null);
+        ViewCompat.setBackground(getRootView(), null);
         setBackgroundColor(getContext().getResources().getColor(ResColors.webview_background));
         setFocusable(true);
         setFocusableInTouchMode(true);

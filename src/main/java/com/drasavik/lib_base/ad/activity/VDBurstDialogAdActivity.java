@@ -7,12 +7,12 @@ import android.os.Bundle;
 import com.drasavik.ui.AdHelper;
 import com.drasavik.ui.AppRes;
 import com.drasavik.ui.BaseActivity;
-import com.drasavik.ui.EventBus;
-import com.drasavik.ui.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 import com.drasavik.ui.NativeDialogAd;
 import com.drasavik.ui.NativeDialogAdClickedEvent;
 import com.drasavik.ui.NativeDialogAdLoadedEvent;
-import com.drasavik.ui.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -35,9 +35,6 @@ public final class VDBurstDialogAdActivity extends BaseActivity {
 		NativeDialogAd ad = NativeDialogAd.INSTANCE;
 		ad.attach(this);
 		ad.load();
-		// the binding is never assigned, so this always throws
-		Intrinsics.throwUninitializedPropertyAccessException("binding");
-		throw null;
 	}
 	@Override
 	protected void onDestroy() {
@@ -63,13 +60,9 @@ public final class VDBurstDialogAdActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Intrinsics.throwUninitializedPropertyAccessException("binding");
-		throw null;
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intrinsics.throwUninitializedPropertyAccessException("binding");
-		throw null;
 	}
 }

@@ -1,9 +1,9 @@
 package com.drasavik.lib_base.utils.imageloader;
 
-import com.drasavik.ui.AppGlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty final subclass; all image-loading setup comes from AppGlideModuleBase.
+ * Empty final subclass; all image-loading setup comes from AppGlideModule.
  */
-public final class VDAppGlideModule extends AppGlideModuleBase {
+public final class VDAppGlideModule extends AppGlideModule {
 }
