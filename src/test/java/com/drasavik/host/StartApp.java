@@ -44,10 +44,10 @@ import java.util.List;
  * Run it with: mvn -q test-compile exec:java@start -Dstart="..."
  */
 public final class StartApp {
-    static String[] arguments = new String[0];
-
     public static void main(String[] args) {
-        arguments = args;
+        // Robolectric loads the host class again in its own class loader, so the arguments go
+        // across as a system property.
+        System.setProperty("start.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -92,7 +92,7 @@ public final class StartApp {
         private Intent intentFromArguments(Application app) {
             Intent intent = new Intent();
             String component = null;
-            for (String arg : arguments) {
+            for (String arg : System.getProperty("start.args", "").split("\n")) {
                 if (arg.startsWith("action=")) {
                     intent.setAction(arg.substring(7));
                 } else if (arg.startsWith("type=")) {
