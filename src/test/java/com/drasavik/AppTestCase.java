@@ -28,6 +28,12 @@ public abstract class AppTestCase {
 
     @Before
     public void freshProcess() throws Exception {
+        for (androidx.room.RoomDatabase db : new androidx.room.RoomDatabase[] {
+                MediaDatabase.getInstance(), MediaExtDatabase.getInstance(), DownloadsDatabase.getInstance()}) {
+            if (db != null) {
+                db.close();
+            }
+        }
         MediaDatabase.setInstance(null);
         MediaExtDatabase.setInstance(null);
         DownloadsDatabase.setInstance(null);
