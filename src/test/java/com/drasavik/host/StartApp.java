@@ -70,6 +70,9 @@ public final class StartApp {
             int quietRounds = 0;
             while (quietRounds < 6) {
                 shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+                for (Activity activity : activities) {
+                    Display.attachSurfaces(activity);
+                }
                 printToasts();
                 Intent next = shadowApp.getNextStartedActivity();
                 if (next == null) {
