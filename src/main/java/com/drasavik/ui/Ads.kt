@@ -1,8 +1,7 @@
-package com.drasavik.ui
-
 // The app's ad layer. The ad SDK itself is not part of this build, so these are plain stand-ins
 // that let the screens run: no launch ad is ever ready, the pause ad and the dialog ad are
 // placeholder views.
+package com.drasavik.ui
 
 import android.app.Activity
 import android.content.Intent

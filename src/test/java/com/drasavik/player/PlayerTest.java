@@ -97,6 +97,8 @@ public class PlayerTest extends AppTestCase {
         assertEquals(Uri.fromFile(clip).toString(), player.getCurrentUrl());
         assertEquals("Clip", ((TextView) view(R.id.title_text)).getText().toString());
         assertFalse(activity.isFinishing());
+        view(R.id.back_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
