@@ -85,21 +85,13 @@ public class DatabasesAndBindingTest extends AppTestCase {
 
     @Test
     public void aVersionOneDatabaseOpensAtVersionThreeWithItsRows() {
-        SQLiteDatabase old = create("video_download.db", 1, V1_TABLE);
-        for (String row : V1_ROWS) {
-            old.execSQL(row);
-        }
-        old.close();
+        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
         assertEquals(expectedMigratedRows(), rows(MediaDatabase.Companion.getDatabase(), MIGRATED));
     }
 
     @Test
     public void versionOneThroughTwoAndTwoToThreeGiveTheSameRows() {
-        SQLiteDatabase old = create("video_download.db", 1, V1_TABLE);
-        for (String row : V1_ROWS) {
-            old.execSQL(row);
-        }
-        old.close();
+        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
         SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
                 .builder(app).name("video_download.db").callback(new SupportSQLiteOpenHelper.Callback(1) {
                     @Override
