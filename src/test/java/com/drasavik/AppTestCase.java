@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 
 /**
  * Each test gets the process state a fresh app start has: the app's singletons (databases, the
- * default event bus) are dropped, since Robolectric keeps class state between tests.
+ * default event bus, Glide) are dropped, since Robolectric keeps class state between tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -37,6 +37,7 @@ public abstract class AppTestCase {
         MediaDatabase.setInstance(null);
         MediaExtDatabase.setInstance(null);
         DownloadsDatabase.setInstance(null);
+        com.bumptech.glide.Glide.tearDown();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
