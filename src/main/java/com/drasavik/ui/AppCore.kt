@@ -110,13 +110,9 @@ object ActivityRegistry {
 
 typealias ActivityRoutes = ActivityRegistry
 
-/** Remembers the entry screens that were opened. */
+/** Records in the log which entry screens were opened. */
 object ActivityMonitor {
-    var lastTracked: String? = null
-        private set
-
     fun track(activity: Activity) {
-        lastTracked = activity.javaClass.name
         Logger.log("ActivityMonitor", "opened ${activity.javaClass.simpleName}")
     }
 }

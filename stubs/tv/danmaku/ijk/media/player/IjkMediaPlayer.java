@@ -23,8 +23,6 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     private long position;
     private long playingSince;
     private float speed = 1f;
-    private float leftVolume = 1f;
-    private float rightVolume = 1f;
 
     public void setOption(int category, String name, long value) {
     }
@@ -133,9 +131,8 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         this.speed = speed;
     }
 
+    /** Nothing is heard from this player, so there is no volume to keep. */
     public void setVolume(float leftVolume, float rightVolume) {
-        this.leftVolume = leftVolume;
-        this.rightVolume = rightVolume;
     }
 
     public long getDuration() {
