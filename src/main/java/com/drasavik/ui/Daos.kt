@@ -67,6 +67,7 @@ class MediaExtDao_Impl(@Suppress("unused") private val db: RoomDatabase) : Media
 interface DownloadDao {
     fun insert(download: Downloads): Long
     fun countByUrl(url: String): Int
+    fun countByPath(path: String): Int
     fun findByStatus(status: Int): List<Downloads>
     fun update(download: Downloads): Int
 }
@@ -108,6 +109,12 @@ class DownloadDao_Impl(private val db: RoomDatabase) : DownloadDao {
     override fun countByUrl(url: String): Int {
         val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Downloads WHERE url = ?", 1)
         statement.bindString(1, url)
+        return query(db, statement) { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    override fun countByPath(path: String): Int {
+        val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Downloads WHERE path = ?", 1)
+        statement.bindString(1, path)
         return query(db, statement) { if (it.moveToFirst()) it.getInt(0) else 0 }
     }
 

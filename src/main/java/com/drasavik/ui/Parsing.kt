@@ -60,6 +60,7 @@ object DownloadCenter {
     /**
      * Queues the task's resource as a Downloads row under the download folder and starts the
      * download service. False when the resource has no media URL or that URL is already queued.
+     * A name that a file or another row already holds gets a number: `name_1.mp4`, `name_2.mp4`.
      */
     fun addDownload(task: ParserTask, fileName: String? = null): Boolean {
         val resource = task.resource ?: return false
@@ -72,7 +73,13 @@ object DownloadCenter {
         if (dao.countByUrl(url) > 0) {
             return false
         }
-        val file = File(FileUtils.getExternalRoot(context), fileName ?: resource.fileName)
+        val name = fileName ?: resource.fileName
+        val base = name.substringBeforeLast('.')
+        var file = File(FileUtils.getExternalRoot(context), name)
+        var n = 0
+        while (file.exists() || dao.countByPath(file.absolutePath) > 0) {
+            file = File(file.parentFile, base + "_" + ++n + name.removePrefix(base))
+        }
         val download = Downloads()
         download.url = url
         download.path = file.absolutePath
@@ -269,7 +276,7 @@ object DownloadTaskManager {
         try {
             connection = URL(download.url).openConnection() as HttpURLConnection
             val code = connection.responseCode
-            if (code >= 400) {
+            if (code !in 200..299) {
                 download.status = code
                 download.mNumFailed++
                 return

@@ -2,6 +2,7 @@ package com.drasavik.lib_download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -118,6 +120,34 @@ public class DownloadsTest extends AppTestCase {
         }
         assertEquals(List.of("404 0 0 1 gone.mp4"), downloads());
         assertEquals(List.of("common null 1"), media());
+    }
+
+    @Test
+    public void twoMediaOfOneTitleEndInTwoFilesBesideOneThatWasThere() throws Exception {
+        File root = new File(android.os.Environment.getExternalStorageDirectory(), "VideoDownloader");
+        root.mkdirs();
+        Files.write(new File(root, "Funny_video.mp4").toPath(), new byte[] {1});
+        byte[] other = Arrays.copyOf(VIDEO, 1000);
+        Robolectric.buildService(VDService.class).create();
+        try (LocalWeb web = new LocalWeb().serve("/v/a.mp4", VIDEO).serve("/v/b.mp4", other)) {
+            post(new BrowserMediaEvent("Funny video", "Facebook", null, "http://video.xx.fbcdn.net/v/a.mp4", 1), "Added to downloads");
+            post(new BrowserMediaEvent("Funny video", "Facebook", null, "http://video.xx.fbcdn.net/v/b.mp4", 1), "Added to downloads");
+            runDownloads("200");
+        }
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(root, "Funny_video.mp4").toPath()));
+        assertArrayEquals(VIDEO, Files.readAllBytes(new File(root, "Funny_video_1.mp4").toPath()));
+        assertArrayEquals(other, Files.readAllBytes(new File(root, "Funny_video_2.mp4").toPath()));
+    }
+
+    @Test
+    public void aRedirectFailsItsRowAndWritesNoFile() throws Exception {
+        Robolectric.buildService(VDService.class).create();
+        try (LocalWeb web = new LocalWeb().page("/moved.mp4", "Moved to https://x/").fail("/moved.mp4", 302)) {
+            post(new BrowserMediaEvent(null, null, null, "http://cdn.example.com/moved.mp4", 1), "Added to downloads");
+            runDownloads("302");
+        }
+        assertEquals(List.of("302 0 0 1 moved.mp4"), downloads());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "VideoDownloader/moved.mp4").exists());
     }
 
     @Test
