@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,12 +161,31 @@ public class PlayerTest extends AppTestCase {
         assertEquals(30000, media.position);
     }
 
+    /** A tap on the video, as a finger gives it. */
+    private void tap() {
+        View surface = view(R.id.surface_container);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
     public void lockHidesTheBarsAndBackNeedsASecondPressWhileLocked() throws Exception {
         open(null);
+        View playerBar = view(R.id.video_view).findViewById(R.id.bottom_bar);
+        tap();
+        assertEquals(View.VISIBLE, view(R.id.top_bar).getVisibility());
+        assertEquals(View.VISIBLE, playerBar.getVisibility());
         view(R.id.lock_button).performClick();
         assertEquals(View.GONE, view(R.id.top_bar).getVisibility());
-        assertEquals(View.GONE, view(R.id.bottom_bar).getVisibility());
+        assertEquals(View.GONE, playerBar.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.unlock_button).getVisibility());
         assertEquals(View.VISIBLE, player.getLockView().getVisibility());
 
@@ -235,12 +257,19 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void theBarsMoveWithFullScreen() throws Exception {
-        open(null, "com.drasavik.extra.path", "CLIP");
+        open(null, "com.drasavik.extra.path", "CLIP", "com.drasavik.extra.position", 3);
         View actions = (View) view(R.id.whatsapp_button).getParent();
         view(R.id.lock_button).performClick();
         assertEquals(0, actions.getPaddingBottom());
         view(R.id.unlock_button).performClick();
         assertTrue(actions.getPaddingBottom() > 0);
+
+        // With the controls shown, the share/delete buttons sit apart from the play button.
+        idle();
+        Rect play = onScreen(view(R.id.play_button));
+        for (int id : new int[] {R.id.share_path_button, R.id.delete_button, R.id.action_button}) {
+            assertFalse(Rect.intersects(play, onScreen(view(id))));
+        }
     }
 
     @Test
