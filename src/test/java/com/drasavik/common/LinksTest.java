@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class LinksTest extends AppTestCase {
     }
 
     @Test
-    public void sharingAPageLinkStartsItsParseAndOpensTheMainScreen() {
+    public void sharingAPageLinkStartsItsParseAndOpensTheMainScreen() throws Exception {
         nextStartedService(); // VDService, started by FBApp
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share(PAGE)).setup().get();
 
@@ -74,6 +75,8 @@ public class LinksTest extends AppTestCase {
         Intent main = nextStartedActivity();
         assertEquals(FBMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(PAGE, main.getStringExtra("com.drasavik.extra.target_url"));
+        // A main screen that is open takes the next link in onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
         assertTrue(activity.isFinishing());
     }
 

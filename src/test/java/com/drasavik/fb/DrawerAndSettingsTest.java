@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class DrawerAndSettingsTest extends AppTestCase {
@@ -130,16 +132,20 @@ public class DrawerAndSettingsTest extends AppTestCase {
 
     @Test
     public void feedbackIsStoredFromTheButtonOrTheMenuAndTheScreenCloses() throws Exception {
+        // The stand-in keeps documents across tests: only those stored here count.
+        int stored = FirebaseFirestore.getInstance().collection("vd_FeedBacks").getDocuments().size();
         FeedBackActivity activity = feedback("Great app");
         activity.findViewById(R.id.feedback_send).performClick();
         waitFor("the screen to close", activity::isFinishing);
-        Map<String, Map<String, Object>> docs = FirebaseFirestore.getInstance().collection("vd_FeedBacks").getDocuments();
-        assertEquals("Great app", docs.values().iterator().next().get("content"));
 
         FeedBackActivity second = feedback("More please");
         shadowOf(second).clickMenuItem(R.id.action_send);
         waitFor("the screen to close", second::isFinishing);
-        assertEquals(2, FirebaseFirestore.getInstance().collection("vd_FeedBacks").getDocuments().size());
+        List<Object> contents = new ArrayList<>();
+        for (Map<String, Object> doc : FirebaseFirestore.getInstance().collection("vd_FeedBacks").getDocuments().values()) {
+            contents.add(doc.get("content"));
+        }
+        assertEquals(List.of("Great app", "More please"), contents.subList(stored, contents.size()));
     }
 
     @Test

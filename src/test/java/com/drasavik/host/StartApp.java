@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public final class StartApp {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static final class Host {
         private final List<Activity> activities = new ArrayList<>();
+        private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
         private int toasts;
 
         @Test
@@ -120,7 +122,7 @@ public final class StartApp {
         }
 
         @SuppressWarnings("unchecked")
-        private void start(Application app, Intent intent) throws ClassNotFoundException {
+        private void start(Application app, Intent intent) throws Exception {
             ComponentName name = intent.getComponent();
             if (name == null) {
                 System.out.println("not started (no component): " + intent);
@@ -128,10 +130,21 @@ public final class StartApp {
             }
             Class<?> type = Class.forName(name.getClassName());
             if (Activity.class.isAssignableFrom(type)) {
+                // As Android does, an open single-task activity takes the intent in onNewIntent.
+                if (app.getPackageManager().getActivityInfo(name, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    for (ActivityController<? extends Activity> open : controllers) {
+                        if (open.get().getClass() == type && !open.get().isFinishing()) {
+                            System.out.println("new intent " + name.getClassName());
+                            open.newIntent(intent);
+                            return;
+                        }
+                    }
+                }
                 System.out.println("activity " + name.getClassName());
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
                 activities.add(controller.get());
+                controllers.add(controller);
             } else if (Service.class.isAssignableFrom(type)) {
                 System.out.println("service " + name.getClassName());
                 Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
@@ -141,7 +154,7 @@ public final class StartApp {
         private void printToasts() {
             List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toasts < shown.size(); toasts++) {
-                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+                System.out.println("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
             }
         }
 

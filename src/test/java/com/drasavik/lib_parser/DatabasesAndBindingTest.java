@@ -1,6 +1,8 @@
 package com.drasavik.lib_parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 public class DatabasesAndBindingTest extends AppTestCase {
     private SQLiteDatabase create(String name, int version, String... sql) {
@@ -73,14 +76,37 @@ public class DatabasesAndBindingTest extends AppTestCase {
         return List.of("1 new 9 BuzzVideo " + yellow + " 1", "2 old 7 BuzzVideo " + yellow + " 1");
     }
 
+    @SuppressWarnings("unchecked")
+    private static final Supplier<androidx.room.RoomDatabase>[] DATABASES = new Supplier[] {
+        MediaDatabase.Companion::getDatabase, MediaExtDatabase.Companion::getDatabase, DownloadsDatabase.Companion::getDatabase};
+
     @Test
-    public void freshDatabasesOpenAndValidate() {
-        for (androidx.room.RoomDatabase db : new androidx.room.RoomDatabase[] {MediaDatabase.Companion.getDatabase(),
-                MediaExtDatabase.Companion.getDatabase(), DownloadsDatabase.Companion.getDatabase()}) {
-            assertTrue(db.getOpenHelper().getWritableDatabase().isOpen());
+    public void freshDatabasesOpenAndAnExistingFileIsValidated() throws Exception {
+        for (Supplier<androidx.room.RoomDatabase> db : DATABASES) {
+            assertTrue(db.get().getOpenHelper().getWritableDatabase().isOpen());
         }
         assertEquals(3, MediaDatabase.Companion.getDatabase().getOpenHelper().getReadableDatabase().getVersion());
         assertEquals(5, DownloadsDatabase.Companion.getDatabase().getOpenHelper().getReadableDatabase().getVersion());
+
+        // A file without Room's identity row is validated on open: its own schema passes, one with
+        // an extra column is refused.
+        String[] files = {"video_download.db", "video_download_ext.db", "downloads.db"};
+        int[] versions = {3, 1, 5};
+        String[] tables = {"MediaEntity", "res_exts", "Downloads"};
+        for (String alter : new String[] {null, "ALTER TABLE %s ADD COLUMN extra TEXT"}) {
+            freshProcess();
+            for (int i = 0; i < files.length; i++) {
+                String drop = "DROP TABLE room_master_table";
+                create(files[i], versions[i], alter == null ? new String[] {drop} : new String[] {drop, String.format(alter, tables[i])}).close();
+                try {
+                    assertTrue(DATABASES[i].get().getOpenHelper().getWritableDatabase().isOpen());
+                    assertNull(alter);
+                } catch (IllegalStateException e) {
+                    assertNotNull(alter);
+                    assertTrue(e.getMessage().startsWith("Pre-packaged database has an invalid schema: " + tables[i]));
+                }
+            }
+        }
     }
 
     @Test

@@ -146,7 +146,8 @@ public class LoginAndWidgetsTest extends AppTestCase {
         pool.put(bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         assertSame(bitmap, pool.get(8, 8, Bitmap.Config.ARGB_8888));
         pool.put(bitmap);
-        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        // Glide's own callback keeps its pool at this level: only FBApp's call empties it.
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
         assertNotSame(bitmap, pool.get(8, 8, Bitmap.Config.ARGB_8888));
     }
 }
