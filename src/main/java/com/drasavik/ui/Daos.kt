@@ -106,15 +106,13 @@ class DownloadDao_Impl(private val db: RoomDatabase) : DownloadDao {
 
     override fun update(download: Downloads): Int = inTransaction(db) { updateAdapter.handle(download) }
 
-    override fun countByUrl(url: String): Int {
-        val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Downloads WHERE url = ?", 1)
-        statement.bindString(1, url)
-        return query(db, statement) { if (it.moveToFirst()) it.getInt(0) else 0 }
-    }
+    override fun countByUrl(url: String): Int = count("SELECT COUNT(*) FROM Downloads WHERE url = ?", url)
 
-    override fun countByPath(path: String): Int {
-        val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Downloads WHERE path = ?", 1)
-        statement.bindString(1, path)
+    override fun countByPath(path: String): Int = count("SELECT COUNT(*) FROM Downloads WHERE path = ?", path)
+
+    private fun count(sql: String, value: String): Int {
+        val statement = RoomSQLiteQuery.acquire(sql, 1)
+        statement.bindString(1, value)
         return query(db, statement) { if (it.moveToFirst()) it.getInt(0) else 0 }
     }
 

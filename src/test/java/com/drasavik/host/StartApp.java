@@ -59,7 +59,6 @@ public final class StartApp {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static final class Host {
-        private final List<Activity> activities = new ArrayList<>();
         private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
         private int toasts;
 
@@ -72,8 +71,8 @@ public final class StartApp {
             int quietRounds = 0;
             while (quietRounds < 6) {
                 shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-                for (Activity activity : activities) {
-                    Display.attachSurfaces(activity);
+                for (ActivityController<? extends Activity> controller : controllers) {
+                    Display.attachSurfaces(controller.get());
                 }
                 printToasts();
                 Intent next = shadowApp.getNextStartedActivity();
@@ -89,8 +88,8 @@ public final class StartApp {
                     quietRounds++;
                 }
             }
-            for (int i = 0; i < activities.size(); i++) {
-                drawScreen(activities.get(i), i + 1);
+            for (int i = 0; i < controllers.size(); i++) {
+                drawScreen(controllers.get(i).get(), i + 1);
             }
         }
 
@@ -143,7 +142,6 @@ public final class StartApp {
                 System.out.println("activity " + name.getClassName());
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
-                activities.add(controller.get());
                 controllers.add(controller);
             } else if (Service.class.isAssignableFrom(type)) {
                 System.out.println("service " + name.getClassName());
