@@ -104,6 +104,8 @@ public final class SplashActivity extends Activity {
         super.onDestroy();
         // Pairs with register() in onCreate, so the bus drops its reference to this activity.
         EventBus.getDefault().unregister(this);
+        // A splash left early (e.g. with back) must not open the main activity later.
+        getTimer().cancel();
     }
 
     private final void startSplashTimer() {

@@ -34,6 +34,7 @@ public final class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(android.content.Intent i, int flags, int startId) {
+		this.lastStartId = startId;
 		if (i == null) {
 			Logger.INSTANCE.log("DownloadService2 intent == null");
 		}

@@ -142,17 +142,22 @@ class ImageViewerActivity : BaseActivity() {
             // storage directory; otherwise a failure toast is shown.
             if (path.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 val path2 = "$path/$saveDir/"
+                val savedImage = File(path2 + System.currentTimeMillis() + ".png")
                 ThreadUtils.runInBackground {
-                    writeBitmapToFile(
-                        file,
-                        File(path2 + System.currentTimeMillis() + ".png")
-                    )
+                    val saved = writeBitmapToFile(file, savedImage)
+                    // The toast and the media scan wait for the write, and name the file it wrote.
+                    ThreadUtils.runOnUi {
+                        if (saved) {
+                            Toast.makeText(this, "This File is saved in $path/${saveDir!!}", Toast.LENGTH_SHORT)
+                                .show()
+                            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                            intent.data = Uri.fromFile(savedImage)
+                            sendBroadcast(intent)
+                        } else {
+                            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 }
-                Toast.makeText(this, "This File is saved in $path/${saveDir!!}", Toast.LENGTH_SHORT)
-                    .show()
-                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                intent.data = Uri.fromFile(File(path2 + file.name))
-                sendBroadcast(intent)
             } else {
                 Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show()
             }
@@ -163,8 +168,8 @@ class ImageViewerActivity : BaseActivity() {
     }
 
     private fun onShareClick(view: View) {
-        // fileSaved is set by the background write in saveToTempFile; until that write ends, a tap
-        // on share does nothing.
+        // fileSaved is set by the background write in saveToTempFile; until that write succeeds, a
+        // tap on share does nothing.
         if (savedFile != null && fileSaved) {
             ShareUtils.shareFile(MainApplication.appContext, savedFile!!.absolutePath)
         }
@@ -175,8 +180,7 @@ class ImageViewerActivity : BaseActivity() {
         val tempPath = "${File(cacheDir, "temp").absolutePath}/$saveDir/"
         val targetFile = File(tempPath + System.currentTimeMillis() + ".png")
         ThreadUtils.runInBackground {
-            writeBitmapToFile(file, targetFile)
-            fileSaved = true
+            fileSaved = writeBitmapToFile(file, targetFile)
         }
         // Assigned before the background write finishes, so onDestroy can delete the copy even if
         // it was never shared.
@@ -184,7 +188,8 @@ class ImageViewerActivity : BaseActivity() {
     }
 
 
-    private fun writeBitmapToFile(sourceFile: File, targetFile: File) {
+    /** Returns whether the copy was written. */
+    private fun writeBitmapToFile(sourceFile: File, targetFile: File): Boolean {
         var out: FileOutputStream? = null
         try {
             val parentFile = targetFile.parentFile
@@ -207,10 +212,12 @@ class ImageViewerActivity : BaseActivity() {
             resBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
             out.close()
+            return true
         } catch (throwable: Throwable) {
             // On failure the stream is closed here; on success it was already closed above.
             IoUtils.closeQuietly(out)
             throwable.printStackTrace()
+            return false
         }
     }
 

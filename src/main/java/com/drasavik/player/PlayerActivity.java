@@ -87,9 +87,8 @@ public final class PlayerActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         File file = this$0.videoFile;
-        Intrinsics.checkNotNull(file);
-        String path = file.getAbsolutePath();
-        Intrinsics.checkNotNullExpressionValue(path, "file!!.absolutePath");
+        // Without a path extra there is no file, and ShareUtils shares nothing for a null path.
+        String path = file == null ? null : file.getAbsolutePath();
         ShareUtils.shareFile(this$0, path);
     }
 
@@ -98,7 +97,7 @@ public final class PlayerActivity extends BaseActivity {
         try {
             // The copy keeps the source file name under VideoDownloader/WhatsAppStatus on external
             // storage. The scan broadcast makes the copy visible to media apps. Any failure is
-            // only logged, and no toast is shown.
+            // logged and told in a toast.
             String destPath = new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath())
                     .append("/VideoDownloader/WhatsAppStatus/").toString();
             Intrinsics.checkNotNullExpressionValue(destPath, "StringBuffer().append(En\u2026tsAppStatus/\").toString()");
@@ -114,6 +113,7 @@ public final class PlayerActivity extends BaseActivity {
             String message = new StringBuffer().append("onClick: Error: ").append(e.getMessage()).toString();
             Intrinsics.checkNotNullExpressionValue(message, "StringBuffer().append(\"o\u2026end(e.message).toString()");
             logger.log("GridView", message);
+            Toast.makeText(this$0, "Could not save this video", 0).show();
         }
     }
 

@@ -299,7 +299,10 @@ class VideoPlayer : JzvdStd {
 
     override fun changeUiToPauseClear() {
         when (currentScreen) {
-            0, 1, 2 -> setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
+            0, 1, 2 -> {
+                bottomVisibility = View.INVISIBLE
+                setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
+            }
         }
     }
 

@@ -171,6 +171,8 @@ public class LinksTest extends AppTestCase {
             String gone = "http://www.facebook.com/gone/";
             assertEquals(app.getString(R.string.main_no_media, gone), parse(gone).getText().toString());
             assertTrue(logged("parsingByVid", "java.io.IOException: HTTP 500"));
+            String other = "http://example.com/clip";
+            assertEquals(app.getString(R.string.main_no_media, other), parse(other).getText().toString());
         }
         assertTrue(rows("SELECT url FROM MediaEntity").isEmpty());
     }

@@ -86,10 +86,14 @@ public class SplashAndAdsTest extends AppTestCase {
     }
 
     @Test
-    public void aNativeSplashDestroyedEarlyRoutesNowhere() {
+    public void aSplashLeftEarlyRoutesNowhere() {
         ActivityController<SplashNativeActivity> controller = Robolectric.buildActivity(SplashNativeActivity.class).setup();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(nextStartedActivity());
+
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5002));
         assertNull(nextStartedActivity());
     }
 

@@ -119,6 +119,8 @@ public class OpenMediaTest extends AppTestCase {
         waitFor("the saved copy", () -> saveDir.listFiles() != null && saveDir.listFiles().length == 1);
         Bitmap saved = BitmapFactory.decodeFile(saveDir.listFiles()[0].getAbsolutePath());
         assertEquals(Color.BLUE, saved.getPixel(5, 5));
+        waitFor("the media scan", () -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals(Uri.fromFile(saveDir.listFiles()[0]), shadowOf(app).getBroadcastIntents().get(0).getData());
 
         waitFor("the share copy", () -> {
             viewer.findViewById(R.id.btn_share).performClick();

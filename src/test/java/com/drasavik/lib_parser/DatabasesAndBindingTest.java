@@ -109,16 +109,9 @@ public class DatabasesAndBindingTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void aVersionOneDatabaseOpensAtVersionThreeWithItsRows() {
-        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
-        assertEquals(expectedMigratedRows(), rows(MediaDatabase.Companion.getDatabase(), MIGRATED));
-    }
-
-    @Test
-    public void versionOneThroughTwoAndTwoToThreeGiveTheSameRows() {
-        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
-        SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
+    /** Opens video_download.db as it is, with no migration of its own. */
+    private SupportSQLiteOpenHelper versionOneHelper() {
+        return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
                 .builder(app).name("video_download.db").callback(new SupportSQLiteOpenHelper.Callback(1) {
                     @Override
                     public void onCreate(SupportSQLiteDatabase db) {
@@ -128,11 +121,48 @@ public class DatabasesAndBindingTest extends AppTestCase {
                     public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
                     }
                 }).build());
+    }
+
+    @Test
+    public void aVersionOneDatabaseOpensAtVersionThreeWithItsRows() {
+        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
+        assertEquals(expectedMigratedRows(), rows(MediaDatabase.Companion.getDatabase(), MIGRATED));
+    }
+
+    @Test
+    public void versionOneThroughTwoAndTwoToThreeGiveTheSameRows() {
+        create("video_download.db", 1, V1_TABLE, V1_ROWS[0], V1_ROWS[1]).close();
+        SupportSQLiteOpenHelper helper = versionOneHelper();
         SupportSQLiteDatabase v1 = helper.getWritableDatabase();
         MediaDatabase.getMIGRATION_1_2().migrate(v1);
         v1.setVersion(2);
         helper.close();
         assertEquals(expectedMigratedRows(), rows(MediaDatabase.Companion.getDatabase(), MIGRATED));
+    }
+
+    @Test
+    public void aVersionOneDatabaseWhoseRowsCannotBeCopiedIsLeftAsItWas() {
+        String odd = "CREATE TABLE ResourceEntity (id INTEGER PRIMARY KEY, title TEXT)";
+        create("video_download.db", 1, odd, "INSERT INTO ResourceEntity VALUES (7, 'old')").close();
+        try {
+            MediaDatabase.Companion.getDatabase().getOpenHelper().getWritableDatabase();
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        SupportSQLiteOpenHelper helper = versionOneHelper();
+        SupportSQLiteDatabase v1 = helper.getWritableDatabase();
+        try {
+            MediaDatabase.getMIGRATION_1_2().migrate(v1);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(1, v1.getVersion());
+        try (Cursor tables = v1.query("SELECT name FROM sqlite_master WHERE name = 'MediaEntity'");
+                Cursor old = v1.query("SELECT title FROM ResourceEntity")) {
+            assertEquals(0, tables.getCount());
+            assertEquals(1, old.getCount());
+        }
+        helper.close();
     }
 
     @Test

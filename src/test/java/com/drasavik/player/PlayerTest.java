@@ -237,6 +237,18 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
+    public void tapsWhilePausedHideAndShowTheControlsInTurn() throws Exception {
+        open(null);
+        View container = view(R.id.player_pause_container);
+        view(R.id.play_button).performClick();
+        container.findViewById(R.id.pause_ad_close).performClick();
+        tap();
+        assertEquals(View.GONE, container.getVisibility());
+        tap();
+        assertEquals(View.VISIBLE, container.getVisibility());
+    }
+
+    @Test
     public void leavingPausesAndReturningResumesWithoutClosing() throws Exception {
         open(null);
         Events events = new Events();
@@ -299,6 +311,10 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void aLocalFileIsSharedAndAWebVideoOffersItsDownload() throws Exception {
+        // A local video given without its path has no file to share.
+        open(null);
+        view(R.id.action_button).performClick();
+        assertNull(nextStartedActivity());
         open(null, "com.drasavik.extra.path", "CLIP");
         view(R.id.action_button).performClick();
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -158,6 +158,7 @@ public final class FeedBackActivity extends BaseActivity {
 		// The loading dialog is handed to the sender, and both its success and failure paths
 		// dismiss it.
 		AlertDialog dialog = new AlertDialog.Builder(this).setView(AppRes.dialogLoading).create();
+		dialog.show();
 		// observeOn(Schedulers.io()) makes the subscriber, and so the Firestore call, run off the
 		// main thread.
 		Single single = Single.just(text).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());

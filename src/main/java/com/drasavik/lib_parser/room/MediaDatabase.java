@@ -124,12 +124,15 @@ public abstract class MediaDatabase extends RoomDatabase {
                         // 5 is the REPLACE conflict algorithm
                         db.insert("MediaEntity", 5, values);
                     }
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
+                    // A failed copy rolls the whole migration back and fails the upgrade, so the
+                    // old rows stay where they were.
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    db.endTransaction();
                 }
-
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         };
         MIGRATION_2_3 = new Migration(2, 3) {
@@ -209,12 +212,13 @@ public abstract class MediaDatabase extends RoomDatabase {
                         // 5 is the REPLACE conflict algorithm
                         database.insert("MediaEntity", 5, values);
                     }
+                    database.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    database.endTransaction();
                 }
-
-                database.setTransactionSuccessful();
-                database.endTransaction();
             }
         };
     }

@@ -29,7 +29,7 @@ final class ParseUrlTask extends Lambda implements Function0 {
         try {
             try {
                 ParseResult result = ParserHelper.Companion.parseByVid(this.url, false);
-                // A null result or an unsuccessful status posts no event at all.
+                // A null result or an unsuccessful status posts a failure event.
                 if (result != null && StatusChecker.Companion.isSuccess(result.getStatus())) {
                     List<ResourceEntity> resources = result.getResources();
                     if (resources != null) {
@@ -42,6 +42,8 @@ final class ParseUrlTask extends Lambda implements Function0 {
                     // Success means the resource list was non-empty, even if none of its entries
                     // passed isValid and were saved.
                     EventPoster.post(new ParseEvent(!CollectionUtils.isNullOrEmpty(resources), this.url));
+                } else {
+                    EventPoster.post(new ParseEvent(false, this.url));
                 }
             } catch (Throwable th) {
                 // Any failure in parsing or saving becomes a failure event. The outer catch is
