@@ -143,13 +143,15 @@ class ImageViewerActivity : BaseActivity() {
             if (path.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 val path2 = "$path/$saveDir/"
                 val savedImage = File(path2 + System.currentTimeMillis() + ".png")
+                // Read here, inside the try, so a missing saveDir is caught and not thrown later on
+                // the main thread.
+                val savedMessage = "This File is saved in $path/${saveDir!!}"
                 ThreadUtils.runInBackground {
                     val saved = writeBitmapToFile(file, savedImage)
                     // The toast and the media scan wait for the write, and name the file it wrote.
                     ThreadUtils.runOnUi {
                         if (saved) {
-                            Toast.makeText(this, "This File is saved in $path/${saveDir!!}", Toast.LENGTH_SHORT)
-                                .show()
+                            Toast.makeText(this, savedMessage, Toast.LENGTH_SHORT).show()
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                             intent.data = Uri.fromFile(savedImage)
                             sendBroadcast(intent)
