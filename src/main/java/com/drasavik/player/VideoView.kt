@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.drasavik.ui.AdManager
 import cn.jzvd.JZMediaSystem
 import com.drasavik.ui.DpUtil
-import com.drasavik.ui.EventHub
+import org.greenrobot.eventbus.EventBus
 import com.drasavik.ui.FullScreenEvent
 import com.drasavik.ui.IconRes
 import com.drasavik.ui.Logger
@@ -332,7 +332,7 @@ class VideoView @JvmOverloads constructor(
 
     private fun enterFullScreen() {
         StatusBarConfig.builder().setFullScreen(true).attach(context as Activity).apply()
-        EventHub.getDefault().post(FullScreenEvent(false))
+        EventBus.getDefault().post(FullScreenEvent(false))
     }
 
     private fun exitFullScreen() {
@@ -344,7 +344,7 @@ class VideoView @JvmOverloads constructor(
             .setNavigationBarAlpha(128)
             .attach(context as Activity)
             .apply()
-        EventHub.getDefault().post(FullScreenEvent(true))
+        EventBus.getDefault().post(FullScreenEvent(true))
     }
 
     private fun hideControlsAndEnterFullScreen() {

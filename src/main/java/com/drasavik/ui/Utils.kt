@@ -103,10 +103,6 @@ object EventPoster {
     }
 }
 
-object EventHub {
-    fun getDefault(): EventBus = EventBus.getDefault()
-}
-
 /** Background work on a shared pool, and posts to the main thread. */
 object ThreadUtils {
     private val background = Executors.newCachedThreadPool()
