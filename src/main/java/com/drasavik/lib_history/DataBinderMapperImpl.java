@@ -7,7 +7,6 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
-import com.drasavik.ui.BR;
 import com.drasavik.ui.FragmentDownloadingBinding;
 import com.drasavik.ui.FragmentDownloadingContainerBinding;
 import com.drasavik.ui.FragmentHistory2Binding;
@@ -42,12 +41,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.fragment_downloading, LAYOUT_FRAGMENTDOWNLOADING);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.fragment_downloading_container, LAYOUT_FRAGMENTDOWNLOADINGCONTAINER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.fragment_history2, LAYOUT_FRAGMENTHISTORY2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.fragment_history_container2, LAYOUT_FRAGMENTHISTORYCONTAINER2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.item_media_download2, LAYOUT_ITEMMEDIADOWNLOAD2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR.item_parsing2, LAYOUT_ITEMPARSING2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_downloading, LAYOUT_FRAGMENTDOWNLOADING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_downloading_container, LAYOUT_FRAGMENTDOWNLOADINGCONTAINER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_history2, LAYOUT_FRAGMENTHISTORY2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_history_container2, LAYOUT_FRAGMENTHISTORYCONTAINER2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_media_download2, LAYOUT_ITEMMEDIADOWNLOAD2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_parsing2, LAYOUT_ITEMPARSING2);
   }
 
   @Override
@@ -161,12 +160,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(6);
 
     static {
-      sKeys.put("layout/fragment_downloading_0", BR.fragment_downloading);
-      sKeys.put("layout/fragment_downloading_container_0", BR.fragment_downloading_container);
-      sKeys.put("layout/fragment_history2_0", BR.fragment_history2);
-      sKeys.put("layout/fragment_history_container2_0", BR.fragment_history_container2);
-      sKeys.put("layout/item_media_download2_0", BR.item_media_download2);
-      sKeys.put("layout/item_parsing2_0", BR.item_parsing2);
+      sKeys.put("layout/fragment_downloading_0", R.layout.fragment_downloading);
+      sKeys.put("layout/fragment_downloading_container_0", R.layout.fragment_downloading_container);
+      sKeys.put("layout/fragment_history2_0", R.layout.fragment_history2);
+      sKeys.put("layout/fragment_history_container2_0", R.layout.fragment_history_container2);
+      sKeys.put("layout/item_media_download2_0", R.layout.item_media_download2);
+      sKeys.put("layout/item_parsing2_0", R.layout.item_parsing2);
     }
   }
 }

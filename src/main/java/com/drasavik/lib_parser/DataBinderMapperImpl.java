@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.drasavik.ui.BR2;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import com.drasavik.ui.DialogResourceInjectDrawerBinding;
@@ -29,8 +28,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR2.dialog_resource_inject_drawer, LAYOUT_DIALOGRESOURCEINJECTDRAWER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(BR2.item_resource_inject, LAYOUT_ITEMRESOURCEINJECT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_resource_inject_drawer, LAYOUT_DIALOGRESOURCEINJECTDRAWER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_resource_inject, LAYOUT_ITEMRESOURCEINJECT);
   }
 
   @Override
@@ -115,8 +114,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(2);
 
     static {
-      sKeys.put("layout/dialog_resource_inject_drawer_0", BR2.dialog_resource_inject_drawer);
-      sKeys.put("layout/item_resource_inject_0", BR2.item_resource_inject);
+      sKeys.put("layout/dialog_resource_inject_drawer_0", R.layout.dialog_resource_inject_drawer);
+      sKeys.put("layout/item_resource_inject_0", R.layout.item_resource_inject);
     }
   }
 }

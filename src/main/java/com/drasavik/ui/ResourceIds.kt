@@ -94,19 +94,3 @@ object ServiceDrawables {
 object ResColors {
     const val webview_background = R.color.webview_background
 }
-
-/** Layout ids of the lib_history data-binding layouts. */
-object BR {
-    const val fragment_downloading = R.layout.fragment_downloading
-    const val fragment_downloading_container = R.layout.fragment_downloading_container
-    const val fragment_history2 = R.layout.fragment_history2
-    const val fragment_history_container2 = R.layout.fragment_history_container2
-    const val item_media_download2 = R.layout.item_media_download2
-    const val item_parsing2 = R.layout.item_parsing2
-}
-
-/** Layout ids of the lib_parser data-binding layouts. */
-object BR2 {
-    const val dialog_resource_inject_drawer = R.layout.dialog_resource_inject_drawer
-    const val item_resource_inject = R.layout.item_resource_inject
-}
