@@ -68,7 +68,7 @@ public final class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.O
     }
 
 
-    private static final void notifyAudioCompletion() {
+    private static final void notifyAudioPrepared() {
         if (JzvdMgr.getCurrentJzvd() != null) {
             JzvdMgr.getCurrentJzvd().onPrepared();
         }
@@ -97,7 +97,7 @@ public final class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.O
         // Audio-only URLs (ending in mp3 or wav) get the rendering-start callback posted here
         // rather than waiting for the engine's info event.
         JZMediaManager.instance().mainThreadHandler.post(
-                () -> notifyAudioCompletion()
+                () -> notifyAudioPrepared()
         );
     }
 
@@ -106,10 +106,10 @@ public final class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.O
      * start. Not yet prepared: only ask for the data source, and onPrepared will start playback
      * later.
      */
-    private final void startPlayVideo(IjkMediaPlayer IjkMediaPlayer) {
+    private final void startPlayVideo(IjkMediaPlayer ijkPlayer) {
         Logger.Companion.debug("startPlayVideo");
         if (started)
-            IjkMediaPlayer.start();
+            ijkPlayer.start();
         else {
             if (this.prepared)
                 startPlayback();

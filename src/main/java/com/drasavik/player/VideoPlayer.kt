@@ -22,7 +22,7 @@ import kotlin.math.abs
 class VideoPlayer : JzvdStd {
 
     internal var lock = false
-    private var autoCompleteHandled = false
+    private var preparedHandled = false
     internal var mute = false
     internal var videoPlayerListener: Listener? = null
     private var bottomVisibility = View.INVISIBLE
@@ -60,8 +60,8 @@ class VideoPlayer : JzvdStd {
      * are dropped.
      */
     override fun onPrepared() {
-        if (!autoCompleteHandled) {
-            autoCompleteHandled = true
+        if (!preparedHandled) {
+            preparedHandled = true
             super.onPrepared()
         }
     }
@@ -294,7 +294,7 @@ class VideoPlayer : JzvdStd {
                 updateStartImage()
             }
         }
-        videoPlayerListener?.onPlayPaused()
+        videoPlayerListener?.onPreparing()
     }
 
     override fun changeUiToPauseClear() {
@@ -314,7 +314,7 @@ class VideoPlayer : JzvdStd {
                 hideFabIfHttp()
             }
         }
-        videoPlayerListener?.onPlayStarted()
+        videoPlayerListener?.onPauseShow()
     }
 
     override fun changeUiToPlayingClear() {
@@ -324,7 +324,7 @@ class VideoPlayer : JzvdStd {
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE)
             }
         }
-        videoPlayerListener?.onPlayResumed()
+        videoPlayerListener?.onPlayingClear()
     }
 
     override fun changeUiToPlayingShow() {
@@ -335,7 +335,7 @@ class VideoPlayer : JzvdStd {
                 hideFabIfHttp()
             }
         }
-        videoPlayerListener?.onStateError()
+        videoPlayerListener?.onPlayingShow()
     }
 
     /**
@@ -392,7 +392,7 @@ class VideoPlayer : JzvdStd {
         when (currentScreen) {
             0, 1, 2 -> setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE)
         }
-        videoPlayerListener?.onControlsHidden()
+        videoPlayerListener?.onPlaybackError()
     }
 
     /**
@@ -422,7 +422,7 @@ class VideoPlayer : JzvdStd {
             player.bottomProgressBar.visibility = View.VISIBLE
             player.showFabIfHttp()
         }
-        player.videoPlayerListener?.onResetFinished()
+        player.videoPlayerListener?.onControlsDismissed()
     }
 
     private fun getBottomVisibility(): Int = bottomVisibility
@@ -484,14 +484,14 @@ class VideoPlayer : JzvdStd {
     }
 
     interface Listener {
-        fun onPlayStarted()
-        fun onPlayPaused()
-        fun onPlayResumed()
+        fun onPauseShow()
+        fun onPreparing()
+        fun onPlayingClear()
         fun onPlaybackProgress(percent: Int, position: Long, duration: Long)
         fun onBufferProgress(percent: Int)
         fun onSeekProgress(progressTime: String)
-        fun onControlsHidden()
-        fun onStateError()
-        fun onResetFinished()
+        fun onPlaybackError()
+        fun onPlayingShow()
+        fun onControlsDismissed()
     }
 }

@@ -231,7 +231,7 @@ class VideoView @JvmOverloads constructor(
         binding.topBar.titleText.text = title
     }
 
-    override fun onStateError() {
+    override fun onPlayingShow() {
         Logger.debug("changeUiToPlayingShow")
         when (binding.videoPlayer.screenType) {
             0, 1 -> showControlsAndExitFullScreen()
@@ -240,7 +240,7 @@ class VideoView @JvmOverloads constructor(
         exitFullScreen()
     }
 
-    override fun onPlayPaused() {
+    override fun onPreparing() {
         Logger.debug("changeUiToPreparing")
         when (binding.videoPlayer.screenType) {
             0, 1 -> {
@@ -256,7 +256,7 @@ class VideoView @JvmOverloads constructor(
         }
     }
 
-    override fun onPlayResumed() {
+    override fun onPlayingClear() {
         Logger.debug("changeUiToPlayingClear")
         when (binding.videoPlayer.screenType) {
             0, 1 -> hideControlsAndEnterFullScreen()
@@ -282,12 +282,12 @@ class VideoView @JvmOverloads constructor(
         binding.bottomBar.currentTime.text = progressTime
     }
 
-    override fun onResetFinished() {
+    override fun onControlsDismissed() {
         hideControlsAndEnterFullScreen()
         ViewUtil.showFast(binding.unlockButton)
     }
 
-    override fun onControlsHidden() {
+    override fun onPlaybackError() {
         ViewUtil.show(binding.topBar.root)
         // The pause-ad stub is inflated at most once. Its result is kept in pauseAdView, so later
         // calls reuse it.
@@ -296,7 +296,7 @@ class VideoView @JvmOverloads constructor(
         }
     }
 
-    override fun onPlayStarted() {
+    override fun onPauseShow() {
         binding.bottomBar.playButton.setImageResource(IconRes.PAUSE)
         // The pause ad is shown only if an ad is ready, the activity is not finishing, and the
         // container's VDBaseActivity allows it.
