@@ -68,15 +68,15 @@ class ImageViewerActivity : BaseActivity() {
         PathUtils.checkPath(path)
 
         val photoView = findViewById<PhotoView>(R.id.photo_view)
-        val tvSave = findViewById<FloatingActionButton>(R.id.btn_save)
-        val tvShare = findViewById<FloatingActionButton>(R.id.btn_share)
+        val saveButton = findViewById<FloatingActionButton>(R.id.btn_save)
+        val shareButton = findViewById<FloatingActionButton>(R.id.btn_share)
         if (hideSave) {
-            tvSave.visibility = View.GONE
+            saveButton.visibility = View.GONE
         } else {
-            tvSave.visibility = View.VISIBLE
+            saveButton.visibility = View.VISIBLE
         }
-        tvSave.setOnClickListener(createSaveClickListener(imageFile!!))
-        tvShare.setOnClickListener { v: View -> onShareClick(v) }
+        saveButton.setOnClickListener(createSaveClickListener(imageFile!!))
+        shareButton.setOnClickListener { v: View -> onShareClick(v) }
 
         Glide.with(this)
             .asBitmap()
@@ -141,8 +141,8 @@ class ImageViewerActivity : BaseActivity() {
             // Saving goes ahead only when the app's external root lies under the shared external
             // storage directory; otherwise a failure toast is shown.
             if (path.startsWith(Environment.getExternalStorageDirectory().toString())) {
-                val path2 = "$path/$saveDir/"
-                val savedImage = File(path2 + System.currentTimeMillis() + ".png")
+                val saveDirPath = "$path/$saveDir/"
+                val savedImage = File(saveDirPath + System.currentTimeMillis() + ".png")
                 // Read here, inside the try, so a missing saveDir is caught and not thrown later on
                 // the main thread.
                 val savedMessage = "This File is saved in $path/${saveDir!!}"

@@ -435,20 +435,20 @@ public final class PlayerActivity extends BaseActivity {
             }
 
             videoView.setUpVideo(url, title, 2);
-            ImageView buttonT = (ImageView)this.findViewById(ViewIds.ACTION_BUTTON);
+            ImageView actionButton = this.findViewById(ViewIds.ACTION_BUTTON);
             url = videoUrl;
             // An http URL gets the download action. Anything else gets share, which requires
             // videoFile, that is, a non-empty path extra.
             if (url != null && StringsKt.startsWith(url, "http", false)) {
-                buttonT.setImageResource(IconRes.DOWNLOAD);
-                buttonT.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                actionButton.setImageResource(IconRes.DOWNLOAD);
+                actionButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     public final void onClick(View it) {
                         PlayerActivity.downloadVideoFromImage(PlayerActivity.this, it);
                     }
                 }));
             } else {
-                buttonT.setImageResource(IconRes.SHARE);
-                buttonT.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                actionButton.setImageResource(IconRes.SHARE);
+                actionButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     public final void onClick(View it) {
                         PlayerActivity.shareVideo(PlayerActivity.this, it);
                     }

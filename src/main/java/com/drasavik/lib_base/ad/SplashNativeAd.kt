@@ -36,10 +36,10 @@ object SplashNativeAd {
         // non-numeric count leaves the count at 0. With a maximum of 3, a stored count of 2 for
         // today still shows the splash and a count of 3 does not.
         if (numStrArray.size == 2) {
-            val oneGate = numStrArray[0]
-            val twoGate = numStrArray[1]
-            if (DateStamp.isToday(twoGate)) {
-                splashShowNum = oneGate.toIntOrNull() ?: 0
+            val showCount = numStrArray[0]
+            val stamp = numStrArray[1]
+            if (DateStamp.isToday(stamp)) {
+                splashShowNum = showCount.toIntOrNull() ?: 0
             }
         }
 
