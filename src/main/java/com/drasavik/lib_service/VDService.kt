@@ -47,18 +47,18 @@ class VDService : Service() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onBrowserMediaParsed(event: BrowserMediaEvent) {
-        val resourceParseTask = ResourceEntity.from(event)
-        val url = resourceParseTask.getSourceUrl()
+        val resource = ResourceEntity.from(event)
+        val url = resource.getSourceUrl()
 
         if (url != null) {
             // Platform names must match exactly. Any other value, including null, falls through to
             // the generic CommonTask.
             val task = if (event.getPlatform() == "Instagram") {
-                InstagramParser(url).prepare(resourceParseTask)
+                InstagramParser(url).prepare(resource)
             } else if (event.getPlatform() == "Facebook") {
-                FacebookParser(url).prepare(resourceParseTask)
+                FacebookParser(url).prepare(resource)
             } else {
-                CommonTask(url).prepare(resourceParseTask)
+                CommonTask(url).prepare(resource)
             }
             // The recorder and DownloadAddedEvent run only when the download center accepts the
             // task.
@@ -149,13 +149,12 @@ class VDService : Service() {
             return
         }
         val clipText = clipboardManager.getText().toString()
-        val g = DownloadCenter
-        if (g.isSupportedUrl(clipText, false)) {
-            var matchResult = g.findParser(clipText)
-            if (!PlatformConfig.isEnabled(matchResult?.getPlatformName())) {
+        if (DownloadCenter.isSupportedUrl(clipText, false)) {
+            val parser = DownloadCenter.findParser(clipText)
+            if (!PlatformConfig.isEnabled(parser?.getPlatformName())) {
                 return
             }
-            matchResult?.let {
+            parser?.let {
                 val downloadParam = ParseRequest()
                 // Creation time is wall-clock milliseconds.
                 downloadParam.setCreateTime(System.currentTimeMillis())
@@ -163,7 +162,7 @@ class VDService : Service() {
                 downloadParam.setIcon(ContextCompat.getDrawable(MainApplication.application, it.getIconRes()))
                 downloadParam.setSourceUrl(clipText)
 
-                g.startParse(it, downloadParam)
+                DownloadCenter.startParse(it, downloadParam)
                 Analytics.logEvent("download_by_background")
 
                 // Started from the service context, so the link activity also needs

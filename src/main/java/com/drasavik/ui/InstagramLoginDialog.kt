@@ -29,7 +29,7 @@ class InstagramLoginDialog : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val bar = view?.let { it.findViewById<View>(R.id.main_progress_bar) as ProgressBar }
-        val loadingScroll = resources.getInteger(android.R.integer.config_shortAnimTime)
+        val animDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
         // If the view or webview lookup yields nothing, the page is not loaded.
         val webView = view?.let { it.findViewById<View>(R.id.webview) as ResourceWebview } ?: return
         webView.webViewClient = object : WebViewClient() {
@@ -51,7 +51,7 @@ class InstagramLoginDialog : DialogFragment() {
                 return super.shouldOverrideUrlLoading(view, url)
             }
         }
-        webView.webChromeClient = LoginChromeClient(bar, loadingScroll)
+        webView.webChromeClient = LoginChromeClient(bar, animDuration)
         val instagramUrl = "https://www.instagram.com/accounts/login/"
         webView.loadUrl(instagramUrl)
     }

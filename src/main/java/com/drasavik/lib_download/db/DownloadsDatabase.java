@@ -40,8 +40,8 @@ public abstract class DownloadsDatabase extends RoomDatabase {
         return MIGRATION_3_5;
     }
 
-    public static final void setInstance(DownloadsDatabase demo) {
-        instance = demo;
+    public static final void setInstance(DownloadsDatabase database) {
+        instance = database;
     }
 
     public static final DownloadsDatabase getInstance() {

@@ -58,11 +58,11 @@ final class ParseUrlTask extends Lambda implements Function0 {
         this.service.stopSelf(this.startId);
     }
 
-    ParseUrlTask(String str, CoreParseUrlService coreParseUrlService, int i) {
+    ParseUrlTask(String url, CoreParseUrlService service, int startId) {
         super(0);
-        this.url = str;
-        this.service = coreParseUrlService;
-        this.startId = i;
+        this.url = url;
+        this.service = service;
+        this.startId = startId;
     }
 
     @Override

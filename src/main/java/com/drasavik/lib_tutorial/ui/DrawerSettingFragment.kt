@@ -101,8 +101,8 @@ class DrawerSettingFragment : BaseFragment() {
         // The privacy item is removed each time the view is built, and only once privacy has been
         // accepted.
         if (PrivacyHelper.isPrivacyAccepted(activity)) {
-            val nv = (requireView() as NavigationView).menu
-            nv.removeItem(TutorialIds.menuPrivacy)
+            val menu = (requireView() as NavigationView).menu
+            menu.removeItem(TutorialIds.menuPrivacy)
         }
 
         val view = (requireView() as NavigationView)
